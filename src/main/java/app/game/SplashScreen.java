@@ -1,0 +1,103 @@
+package app.game;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SplashScreen extends BaseCanvas implements Runnable {
+    public static final String[] logoNames = {"pub.logo", "dev.logo", "splash.screen"};
+    /**
+     * Proportional face, plain style, small size.
+     */
+    public static final Font logoFont = Font.getFont(64, 0, 8);
+    private Image logoImage = null;
+    private String label = "";
+    int progress;
+    int total;
+    private boolean skipRequested = false;
+
+    public SplashScreen(GameMidlet game) {
+        super(game);
+    }
+
+    public final void paint(Graphics graphics) {
+        int width = getWidth();
+        int height = getHeight();
+        if (this.logoImage != null) {
+            graphics.setColor(348293);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            // Anchor 3 centres the logo on the screen.
+            graphics.drawImage(this.logoImage, width / 2, height / 2, 3);
+        }
+        graphics.setFont(logoFont);
+        String text1 = new String(new byte[]{97, 109, 97, 105, 111});
+        String text2 = new String("mobile");
+        int width1 = logoFont.stringWidth(text1);
+        int width2 = logoFont.stringWidth(text2);
+        int fontHeight = logoFont.getHeight();
+        // Centres both words around a divider line with a 3-pixel gap: width 176 and word widths
+        // 40 and 50 give textX = 41 + 41 = 82, so the first word ends at 81 and the second starts
+        // at 84.
+        int textX = ((getWidth() - (width1 + width2)) - 3) / 2;
+        textX += width1 + 1;
+        int textY = getHeight() - 1;
+        graphics.setColor(16225309);
+        // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so the words sit on the bottom row on
+        // either side of the line.
+        graphics.drawString(text1, textX - 1, textY, 40);
+        graphics.setColor(7566195);
+        graphics.drawLine(textX, textY, textX, textY - fontHeight);
+        graphics.drawString(text2, textX + 2, textY, 36);
+        // No bar is drawn until setProgress gives a positive total, which also avoids dividing by
+        // zero.
+        if (this.total > 0) {
+            int barHeight2 = height;
+            int barX = width / 4;
+            width -= barX * 2;
+            height = 3;
+            // A 3-pixel bar half the screen wide, three quarters of the way down: at width 176 it
+            // starts at 44 and is 88 wide, and progress 4 of 9 fills 39 pixels.
+            int barY = ((barHeight2 * 3) / 4) + 0;
+            int barFillWidth = (this.progress * width) / this.total;
+            graphics.setColor(0);
+            graphics.drawRect(barX - 1, barY - 1, width + 1, height + 1);
+            graphics.setColor(16225309);
+            graphics.fillRect(barX, barY, barFillWidth, height);
+            graphics.setColor(7566195);
+            graphics.fillRect(barX + barFillWidth, barY, width - barFillWidth, height);
+        }
+    }
+
+    public final void setProgress(int progress, int total) {
+        this.progress = progress;
+        this.total = total;
+        repaint();
+    }
+
+    public final void keyPressed(int keyCode) {
+        this.skipRequested = true;
+    }
+
+    /**
+     * Each logo that loads stays up to about 3 s unless a key is pressed; boot then runs on this
+     * thread, and its setProgress calls repaint this screen.
+     */
+    public final void run() {
+        for (int i = 0; i < logoNames.length; i++) {
+            this.logoImage = this.game.loadLocalizedImage(logoNames[i]);
+            if (this.logoImage != null) {
+                repaint();
+                for (int j = 0; j < 30 && !this.skipRequested; j++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                this.skipRequested = false;
+            }
+        }
+        this.logoImage = null;
+        System.gc();
+        this.game.boot();
+    }
+}

@@ -1,0 +1,550 @@
+package com.ixnovia.games.zavody;
+
+import app.game.GameMidlet;
+import app.game.Localizer;
+import app.tiles.ResourceLoader;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu layered over RaceCanvas. While menuActive is set, paint, run, keys and show/hide events go
+ * to the menu; otherwise they go to the race. The static state is shared by all instances.
+ */
+public class MenuScreen
+        extends RaceCanvas {
+    Image trackImage;
+    Image menuBackground;
+    public static boolean menuActive;
+    public static boolean showStandings = false;
+    public static short screen;
+    public static short selection;
+    public static short optionCount;
+    String[] gameTypes;
+    String[] teams;
+    String[] tracks;
+    String[] yesNo;
+    String[] drivers;
+    int scrollX;
+    int scrollY;
+    int scrollSpeed;
+    Image carsImage;
+
+    public MenuScreen(GameMidlet midlet, ResourceLoader loader) {
+        super(midlet, loader);
+        String[] typeKeys = new String[]{"type.1", "type.2"};
+        this.gameTypes = typeKeys;
+        this.teams = new String[]{"team.1", "team.2", "team.3", "team.4", "team.5", "team.6", "team.7", "team.8", "team.9"};
+        this.tracks = new String[]{"track.1", "track.2", "track.3", "track.4", "track.5", "track.6"};
+        this.yesNo = new String[]{"yes", "no"};
+        // Only the length is used, as optionCount for screens 4 and 5.
+        this.drivers = new String[]{"driver.1", "driver.2", "driver3", "driver4"};
+        if (screen == 0) {
+            this.showScreen((short)0);
+        }
+    }
+
+    // Screens: 0 game type, 1 team, 2 track, 3 play again, 4 and 5 standings, 6 end
+    public final void showScreen(short screenId) {
+        // In practice mode the track is preset from tick and locked, because left and right are
+        // ignored on screen 2. In state 1, tick must index blockWidths.
+        if (RaceState.practiceMode && screenId == 2) {
+            if (RaceState.state == 1) {
+                selection = (short)(RaceState.blockWidths[RaceState.tick] - 1);
+            } else {
+                selection = RaceState.tick;
+            }
+        } else {
+            selection = 0;
+        }
+
+        // optionCount bounds the wrap of selection in keyPressed, and screen 6 has no options.
+        // Unknown ids fall back to screen 0.
+        switch(screenId) {
+            case 0:
+                screen = 0;
+                optionCount = (short)this.gameTypes.length;
+                break;
+            case 1:
+                screen = 1;
+                optionCount = (short)this.teams.length;
+                break;
+            case 2:
+                screen = 2;
+                optionCount = (short)this.tracks.length;
+                break;
+            case 3:
+                screen = 3;
+                optionCount = (short)this.yesNo.length;
+                break;
+            case 4:
+                screen = 4;
+                optionCount = (short)this.drivers.length;
+                break;
+            case 5:
+                screen = 5;
+                optionCount = (short)this.drivers.length;
+                break;
+            case 6:
+                screen = 6;
+                optionCount = 0;
+                break;
+            default:
+                screen = 0;
+                optionCount = (short)this.gameTypes.length;
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+        if (!menuActive) {
+            super.paint(g);
+        } else {
+            // Loaded on the first menu paint and dropped in startRace, so it is reloaded after
+            // each race.
+            if (this.menuBackground == null) {
+                try {
+                    this.menuBackground = Image.createImage("/menu.png");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Anchor 20 is TOP|LEFT. Elsewhere 17 is TOP|HCENTER, 65 is BASELINE|HCENTER, 68 is
+            // BASELINE|LEFT and 3 is HCENTER|VCENTER.
+            g.drawImage(this.menuBackground, 0, 0, 20);
+            if (screen == 0) {
+                this.drawGameTypeScreen(g);
+            } else if (screen == 1) {
+                this.drawTeamScreen(g);
+            } else if (screen == 2) {
+                this.drawTrackScreen(g);
+            } else if (screen == 3) {
+                this.drawPlayAgainScreen(g);
+            } else if (screen == 5) {
+                this.drawStandingsScreen(g);
+            } else if (screen == 4) {
+                this.drawStandingsScreen(g);
+            } else if (screen == 6) {
+                this.drawEndScreen(g);
+            }
+
+        }
+    }
+
+    public final void run() {
+        if (!menuActive) {
+            super.run();
+        } else {
+            try {
+                // Stops when the game thread is replaced or when scrollX lands exactly on 0 after
+                // a step. Any exception, including an interrupt, just ends the loop.
+                while(Thread.currentThread() == this.gameThread) {
+                    this.repaint();
+                    Thread.sleep(10L);
+                    this.scrollX += this.scrollSpeed;
+                    this.scrollY += this.scrollSpeed;
+                    if (this.scrollX == 0) {
+                        break;
+                    }
+                }
+
+                this.repaint();
+            } catch (Exception e) {
+                ;
+            }
+
+        }
+    }
+
+    public final void drawGameTypeScreen(Graphics g) {
+        g.setFont(this.font);
+        g.setColor(16777215);
+        g.drawString(Localizer.get("title.game"), this.getWidth() / 2, 20, 17);
+        g.setColor(0);
+        g.drawString(Localizer.get(this.gameTypes[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        this.drawContinueHint(g);
+    }
+
+    public final void drawTeamScreen(Graphics g) {
+        g.setFont(this.font);
+        g.setColor(16777215);
+        g.drawString(Localizer.get("title.car"), this.getWidth() / 2, 20, 17);
+        g.setColor(0);
+        g.drawString(Localizer.get(this.teams[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        if (this.carsImage == null) {
+            try {
+                this.carsImage = Image.createImage("/auta-menu.png");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Show only the 20x20 cell of the selected car
+        g.setClip(this.getWidth() / 2 - 10, this.getHeight() / 2 + this.font.getSize(), 20, 20);
+        // The sheet holds 20 px cells side by side, so shifting by selection*20 brings the chosen
+        // car under the clip. Selection 3 shifts it 60 px.
+        g.drawImage(this.carsImage, this.getWidth() / 2 - 10 - selection * 20, this.getHeight() / 2 + this.font.getSize(), 20);
+        // Restores the full clip so later drawing is not confined to the car cell.
+        g.setClip(0, 0, this.getWidth(), this.getHeight());
+        this.drawContinueHint(g);
+    }
+
+    public final void drawTrackScreen(Graphics g) {
+        g.setFont(this.font);
+        g.setColor(0);
+        g.drawString(Localizer.get("title.cir"), this.getWidth() / 2, 5, 17);
+        g.setColor(16777215);
+        g.drawString(Localizer.get(this.tracks[selection]), this.getWidth() / 2, 20, 17);
+        // The image file is the first word of the localized name in lower case, so "Alpha Ring"
+        // loads "/alpha.png". A leading space is not cut.
+        String trackName = Localizer.get(this.tracks[selection]);
+        if (trackName.indexOf(" ") > 0) {
+            trackName = trackName.substring(0, trackName.indexOf(" "));
+        }
+
+        // Kept until the selection changes or a race starts, since both clear trackImage.
+        if (this.trackImage == null) {
+            try {
+                this.trackImage = Image.createImage("/" + trackName.toLowerCase() + ".png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        g.drawImage(this.trackImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+        this.drawContinueHint(g);
+    }
+
+    public final void drawPlayAgainScreen(Graphics g) {
+        int lineHeight = this.font.getHeight();
+        g.setFont(this.font);
+        g.setColor(0);
+        g.drawString(Localizer.get("again"), this.getWidth() / 2, this.getHeight() / 2 + lineHeight / 2, 65);
+        if (selection == 0) {
+            // 255 is blue and marks the selected answer; the other answer is drawn black.
+            g.setColor(255);
+        }
+
+        g.drawString(Localizer.get(this.yesNo[0]), this.getWidth() / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        if (selection == 1) {
+            g.setColor(255);
+        } else {
+            g.setColor(0);
+        }
+
+        g.drawString(Localizer.get(this.yesNo[1]), this.getWidth() * 3 / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        this.drawContinueHint(g);
+    }
+
+    /**
+     * Driver 0 is the player. In state 1 on screen 5, ranks come from lapCounts; otherwise they
+     * come from finishOrder.
+     */
+    public final void drawStandingsScreen(Graphics g) {
+        int lineHeight = this.font.getHeight();
+        int top = this.getHeight() / 3;
+        g.setFont(this.font);
+        g.setColor(0);
+        String title = RaceState.state == 2 ? Localizer.get("type.3") : Localizer.get("type.2");
+        String subtitle = screen == 5 ? Localizer.get("subtitle.3") : Localizer.get("subtitle.2");
+        if (RaceState.state == 2) {
+            if (screen == 5) {
+                subtitle = Localizer.get("subtitle.2");
+            } else {
+                subtitle = Localizer.get("subtitle.1");
+            }
+        }
+
+        if (RaceState.state == 1 && RaceState.tick == 0 && screen == 4) {
+            subtitle = Localizer.get("subtitle.1");
+        }
+
+        g.drawString(title, this.getWidth() / 2, 3, 17);
+        g.setColor(16777215);
+        g.drawString(subtitle, this.getWidth() / 2, 20, 17);
+        g.setColor(0);
+        int driver;
+        int rank;
+        int other;
+        if (RaceState.state == 1 && screen == 5) {
+            for(driver = 0; driver < RaceState.lapCounts.length; ++driver) {
+                rank = 1;
+
+                // Rank by points; ties go to the lower index
+                for(other = 0; other < RaceState.lapCounts.length; ++other) {
+                    if (driver != other) {
+                        if (RaceState.lapCounts[driver] == RaceState.lapCounts[other]) {
+                            // Ties rank the lower index first, so ranks stay distinct. Scores 10,
+                            // 10, 5 give ranks 1, 2, 3.
+                            if (driver > other) {
+                                ++rank;
+                            }
+                        } else if (RaceState.lapCounts[driver] < RaceState.lapCounts[other]) {
+                            ++rank;
+                        }
+                    }
+                }
+
+                if (driver == 0) {
+                    // Rows sit at top + rank * lineHeight, so the list appears in rank order
+                    // whatever the driver index.
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                } else {
+                    g.drawString(rank + ". " + Localizer.get("driver." + RaceState.carOffsets[driver]) + " " + RaceState.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                }
+            }
+        } else {
+            for(driver = 0; driver < RaceState.finishOrder.length; ++driver) {
+                rank = RaceState.finishOrder[driver];
+                if (driver == 0) {
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName(), 6, top + rank * lineHeight, 68);
+                } else {
+                    g.drawString(rank + ". " + Localizer.get("driver." + RaceState.carOffsets[driver]), 6, top + rank * lineHeight, 68);
+                }
+            }
+        }
+
+        this.drawContinueHint(g);
+    }
+
+    public final void drawEndScreen(Graphics g) {
+        this.font.getHeight();
+        int centerX = this.getWidth() / 2;
+        int top = this.getHeight() / 4;
+        g.setFont(this.font);
+        g.setColor(0);
+        String[] lines = RaceState.splitLines(Localizer.get("end"));
+
+        for(int line = 0; line < lines.length; ++line) {
+            // Uses a fixed 10 px step, independent of the font height.
+            int lineStep = 10;
+            g.drawString(lines[line], centerX + lineStep / 2, top + lineStep / 2 + lineStep * line, 17);
+        }
+
+        this.drawContinueHint(g);
+    }
+
+    public final void drawContinueHint(Graphics g) {
+        g.setColor(0);
+        g.setFont(this.font);
+        g.drawString(Localizer.get("cont"), this.getWidth() / 2, this.getHeight() - 28, 17);
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (!menuActive) {
+            // Once the player car has finished, any key leaves the race. In practice mode this
+            // happens only after every car has finished.
+            if (((PlayerCar)world.cars.get(0)).finished2) {
+                if (RaceState.practiceMode && !RaceState.allFinished()) {
+                    return;
+                }
+
+                // Clearing gameThread ends the race loop, which runs only while the current thread
+                // is gameThread.
+                this.gameThread = null;
+                Thread.yield();
+                menuActive = true;
+                if (RaceState.practiceMode) {
+                    if (RaceState.state == 2) {
+                        // In state 2 the player must finish first. Otherwise the first key press
+                        // sets hasError and returns to the race view, and the next one ends the
+                        // game.
+                        if (RaceState.finishOrder[0] != 1) {
+                            if (hasError) {
+                                hasError = false;
+                                GameMidlet.endGame();
+                            } else {
+                                menuActive = false;
+                                hasError = true;
+                                this.repaint();
+                            }
+                        } else {
+                            RaceState.tick = 0;
+                            showStandings = true;
+                            this.showScreen((short)5);
+                        }
+                    } else {
+                        // tick moves to the next race, and points from finishOrder are added
+                        // before the standings show.
+                        RaceState.tick++;
+                        this.addRacePoints();
+                        showStandings = true;
+                        this.showScreen((short)4);
+                    }
+                } else {
+                    this.showScreen((short)3);
+                }
+
+                this.repaint();
+            } else {
+                super.keyPressed(keyCode);
+            }
+        } else {
+            // Canvas game actions: 2 is LEFT, 5 is RIGHT and 8 is FIRE.
+            switch(this.getGameAction(keyCode)) {
+                case 2:
+                    if (screen != 2 || !RaceState.practiceMode) {
+                        --selection;
+                        this.trackImage = null;
+                        // Wraps both ways; with 9 teams, left from 0 gives 8.
+                        selection = (short)(selection < 0 ? optionCount - 1 : selection);
+                        this.repaint();
+                    }
+                    break;
+                case 5:
+                    if (screen != 2 || !RaceState.practiceMode) {
+                        ++selection;
+                        this.trackImage = null;
+                        selection = (short)(selection >= optionCount ? 0 : selection);
+                        this.repaint();
+                    }
+                    break;
+                case 8:
+                    if (screen == 0) {
+                        if (selection == 1) {
+                            RaceState.practiceMode = true;
+                            RaceState.state = 2;
+                            // The shift pair clears the sign bit, so %6 gives 0..5, one value per
+                            // track.
+                            RaceState.tick = (short)(Math.abs(RandomSource.nextInt() << 1 >>> 1) % 6);
+                        } else {
+                            RaceState.state = 0;
+                            RaceState.practiceMode = false;
+                        }
+
+                        // A new game starts every driver at zero points.
+                        for(int i = 0; i < RaceState.lapCounts.length; ++i) {
+                            RaceState.lapCounts[i] = 0;
+                        }
+
+                        this.showScreen((short)1);
+                        this.repaint();
+                    } else if (screen == 1) {
+                        // Slot 0 of carKinds is the player's car.
+                        RaceState.carKinds[0] = selection;
+                        if (RaceState.practiceMode) {
+                            RaceState.shuffleCarKinds();
+                            this.resetFinishOrder();
+                            this.showScreen((short)4);
+                        } else {
+                            this.showScreen((short)2);
+                        }
+
+                        this.repaint();
+                    } else if (screen == 2) {
+                        // In practice mode tick already holds the preset track.
+                        if (!RaceState.practiceMode) {
+                            RaceState.tick = selection;
+                        }
+
+                        this.startRace();
+                    } else if (screen == 3) {
+                        if (selection == 0) {
+                            this.startRace();
+                        } else {
+                            GameMidlet.endGame();
+                        }
+                    } else if (screen == 4) {
+                        if (showStandings) {
+                            this.showScreen((short)5);
+                        } else {
+                            this.showScreen((short)2);
+                        }
+
+                        this.repaint();
+                    } else if (screen == 5) {
+                        showStandings = false;
+                        // Once tick passes the last blockWidths entry, either the high score is
+                        // recorded or the end screen is shown.
+                        if (RaceState.tick >= RaceState.blockWidths.length) {
+                            if (!RaceState.isLeading()) {
+                                Localizer.addHighScore((long)RaceState.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[0]);
+
+                                for(int i = 0; i < RaceState.lapCounts.length; ++i) {
+                                    RaceState.lapCounts[i] = 0;
+                                }
+                            } else {
+                                this.showScreen((short)6);
+                                this.repaint();
+                            }
+                        } else if (RaceState.state == 2) {
+                            RaceState.state = 1;
+                            this.showScreen((short)4);
+                            this.resetFinishOrder();
+                            RaceState.shuffleCarKinds();
+                            this.repaint();
+                        } else {
+                            this.showScreen((short)2);
+                            this.repaint();
+                        }
+                    } else if (screen == 6) {
+                        Localizer.addHighScore((long)RaceState.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[0]);
+
+                        for(int i = 0; i < RaceState.lapCounts.length; ++i) {
+                            RaceState.lapCounts[i] = 0;
+                        }
+                    }
+            }
+
+        }
+    }
+
+    /**
+     * Driver i starts at position i + 1, so four drivers give 1, 2, 3, 4.
+     */
+    public final void resetFinishOrder() {
+        for(int i = 0; i < RaceState.finishOrder.length; ++i) {
+            RaceState.finishOrder[i] = (short)(i + 1);
+        }
+
+    }
+
+    public final void addRacePoints() {
+        for(int i = 0; i < RaceState.finishOrder.length; ++i) {
+            // finishOrder is 1-based, so position 1 earns rankPoints[0]. rankPoints needs an entry
+            // for the largest position.
+            RaceState.lapCounts[i] += RaceState.rankPoints[RaceState.finishOrder[i] - 1];
+            System.out.print(RaceState.lapCounts[i] + ", ");
+        }
+
+    }
+
+    /**
+     * menuActive goes false first so later paint, run and key events reach the race. super.reset()
+     * is called because reset() here reopens the menu.
+     */
+    public final void startRace() {
+        menuActive = false;
+        this.menuBackground = null;
+        this.trackImage = null;
+        this.carsImage = null;
+        super.reset();
+        super.showNotify();
+    }
+
+    /**
+     * While the menu is up, show and hide events do not reach RaceCanvas.
+     */
+    protected final void showNotify() {
+        if (!menuActive) {
+            super.showNotify();
+        }
+
+    }
+
+    protected final void hideNotify() {
+        if (!menuActive) {
+            super.hideNotify();
+        }
+
+    }
+
+    /**
+     * Reopens the menu at the game type screen instead of resetting the race.
+     */
+    public final void reset() {
+        this.showScreen((short)0);
+        menuActive = true;
+    }
+}
