@@ -335,7 +335,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
     public final void startGame() {
         if (this.overlay != null) {
-            this.overlay.startNewGame();
+            this.overlay.reset();
         }
         showDisplayable(this.overlay);
         // Set after starting, so the rebuilt menu offers Continue.

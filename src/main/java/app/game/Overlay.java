@@ -16,7 +16,7 @@ public abstract class Overlay extends BaseCanvas implements StateListener {
 
     public abstract void paint(Graphics graphics);
 
-    public abstract void startNewGame();
+    public abstract void reset();
 
     public Overlay(GameMidlet midlet) {
         super(midlet);

@@ -63,14 +63,14 @@ public class GameCanvas extends Overlay{
 		int spriteCount = level.getSpriteCount();
 		// Layer 0 is the tile map, and layer 1+j is sprite j.
 		TileMap[] layers = new TileMap[spriteCount + 1];
-		layers[0] = new TileMap( level.tiles, level.tileIndex, midlet, (short)0, ResourceLoader.tileWidth, ResourceLoader.tileHeight );
+		layers[0] = new TileMap( level.tiles, level.tileIndex, game, (short)0, ResourceLoader.tileWidth, ResourceLoader.tileHeight );
 		for( int j = 0; j < spriteCount; j++ ){
 			Sprite2 sprite = level.getSprite( j );
 			short[] attrs = sprite.attributes;
 			short rw = attrs[0];
 			short rh = attrs[1];
 			short fn = attrs[2];
-			TileMap tm = new TileMap( sprite, midlet, rw, rh, fn );
+			TileMap tm = new TileMap( sprite, game, rw, rh, fn );
 			tm.setPosition( attrs[9], attrs[10] );
 			layers[1 + j] = tm;
 		}
@@ -210,7 +210,7 @@ public class GameCanvas extends Overlay{
 		serviceRepaints();
 	}
 	
-	public void getScreenX(){
+	public void reset(){
 		loader.selectLevel( (short)0 );
 	}
 }

@@ -18,6 +18,9 @@ public class Level{
 	public String			title;
 	public String			notes;
 
+	/** Race phase: 0 waits for the start lights, 1 runs. A level starts running. */
+	public short			state	= 1;
+
 	/**
 	 * Separators are counted first to size the array. n separators give n+1 pieces, empty ones
 	 * included; "a||b" gives "a", "", "b", and a string without "|" gives itself.

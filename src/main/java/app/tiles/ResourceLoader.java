@@ -27,7 +27,7 @@ public class ResourceLoader extends GameModel{
 	/** Level ID */
 	public short			levelId;
 	public Level				level;
-	public app.game.Level		levelListener;
+	public app.game.GameState		levelListener;
 	
 	/**
 	 * @param levelClasses
@@ -95,7 +95,7 @@ public class ResourceLoader extends GameModel{
 		return loadEntry( count + index );
 	}
 	
-	public final void setListener( app.game.Level t ){
+	public final void setListener( app.game.GameState t ){
 		levelListener = t;
 	}
 	

@@ -146,7 +146,7 @@ public class TileMap {
             // Transform 3 is TRANS_ROT180, 5 is TRANS_ROT90, 0 is TRANS_NONE and 6 is
             // TRANS_ROT270, so the five source frames appear in four rotations.
             this.displaySprite.setTransform(frameTable[frameIdx][1]);
-            this.displaySprite.setPosition(screenX + tx, screenY + ty);
+            this.displaySprite.setPosition(screenX, screenY);
             this.displaySprite.paint(g);
         }
     }

@@ -178,7 +178,7 @@ public class AiCar extends Sprite2 {
 		short dy = (short) ((FixedMath.sin(smoothHeading) * speed) / 1000);
 
 		updateHeadingIndex();
-		if (mover.canMove(dx, dy, true)) {
+		if (mover.moveAndCheck(dx, dy, true)) {
 			setFrame(headingIndex);
 
 			// The zone test uses the position before this frame's step.
@@ -198,7 +198,7 @@ public class AiCar extends Sprite2 {
 
 			System.out.println("collision");
 
-			reverseSequence();
+			stepBack();
 		}
 	}
 
@@ -369,9 +369,9 @@ public class AiCar extends Sprite2 {
 		}
 	}
 
-	public final void updateReadyAt(int tx, int ty, int oldFrame, int newFrame,
-			int layer, boolean bottomLeft) {
-		super.updateReadyAt(tx, ty, oldFrame, newFrame, layer, bottomLeft);
+	public final void updateReadyAt(int oldFrame, int layer, int tx, int ty,
+			int newFrame, boolean bottomLeft) {
+		super.updateReadyAt(oldFrame, layer, tx, ty, newFrame, bottomLeft);
 
 		// ready is set once no slow is running.
 		if (ready == false && slowTimer <= 0) {

@@ -40,33 +40,33 @@ public class DriverNameForm extends OptionsScreen {
             // The name goes back into the field because writeState saves the field's text, not
             // playerName.
             nameField.setString(playerName);
-            RaceLevel.altTick = input.readShort();
-            RaceLevel.bestTime = input.readShort();
-            RaceLevel.lapNumber = input.readShort();
-            RaceLevel.raceMode = input.readBoolean();
-            RaceLevel.shapeOffsets[0] = input.readShort();
-            RaceLevel.shapeOffsets[1] = input.readShort();
-            RaceLevel.shapeOffsets[2] = input.readShort();
-            RaceLevel.shapeOffsets[3] = input.readShort();
-            RaceLevel.trackResults[0] = input.readShort();
-            RaceLevel.trackResults[1] = input.readShort();
-            RaceLevel.trackResults[2] = input.readShort();
-            RaceLevel.trackResults[3] = input.readShort();
-            RaceLevel.finishers[0] = input.readShort();
-            RaceLevel.finishers[1] = input.readShort();
-            RaceLevel.finishers[2] = input.readShort();
-            RaceLevel.finishers[3] = input.readShort();
-            RaceLevel.repairTimers[0] = input.readShort();
-            RaceLevel.repairTimers[1] = input.readShort();
-            RaceLevel.repairTimers[2] = input.readShort();
-            RaceLevel.repairTimers[3] = input.readShort();
+            RaceLevel.tick = input.readShort();
+            RaceLevel.lapsToWin = input.readShort();
+            RaceLevel.state = input.readShort();
+            RaceLevel.practiceMode = input.readBoolean();
+            RaceLevel.carKinds[0] = input.readShort();
+            RaceLevel.carKinds[1] = input.readShort();
+            RaceLevel.carKinds[2] = input.readShort();
+            RaceLevel.carKinds[3] = input.readShort();
+            RaceLevel.carOffsets[0] = input.readShort();
+            RaceLevel.carOffsets[1] = input.readShort();
+            RaceLevel.carOffsets[2] = input.readShort();
+            RaceLevel.carOffsets[3] = input.readShort();
+            RaceLevel.finishOrder[0] = input.readShort();
+            RaceLevel.finishOrder[1] = input.readShort();
+            RaceLevel.finishOrder[2] = input.readShort();
+            RaceLevel.finishOrder[3] = input.readShort();
+            RaceLevel.lapCounts[0] = input.readShort();
+            RaceLevel.lapCounts[1] = input.readShort();
+            RaceLevel.lapCounts[2] = input.readShort();
+            RaceLevel.lapCounts[3] = input.readShort();
             // writeState always stores true here, so restoring a state it wrote always sets
-            // onRace.
-            MenuScreen.onRace = input.readBoolean();
-            MenuScreen.completed = input.readBoolean();
-            MenuScreen.menuAlpha = input.readShort();
-            MenuScreen.currentTopScoreIndex = input.readShort();
-            MenuScreen.updateFlag = input.readShort();
+            // menuActive.
+            MenuScreen.menuActive = input.readBoolean();
+            MenuScreen.showStandings = input.readBoolean();
+            MenuScreen.screen = input.readShort();
+            MenuScreen.selection = input.readShort();
+            MenuScreen.optionCount = input.readShort();
 
         } catch (Throwable e) {
             // Checked exceptions such as EOFException on short data reach the caller undeclared.
@@ -84,33 +84,33 @@ public class DriverNameForm extends OptionsScreen {
             output.writeUTF(getPlayerName());
             // Each value is stored with writeShort, so only its low 16 bits survive a save and
             // restore.
-            output.writeShort(RaceLevel.altTick);
-            output.writeShort(RaceLevel.bestTime);
-            output.writeShort(RaceLevel.lapNumber);
-            output.writeBoolean(RaceLevel.raceMode);
-            output.writeShort(RaceLevel.shapeOffsets[0]);
-            output.writeShort(RaceLevel.shapeOffsets[1]);
-            output.writeShort(RaceLevel.shapeOffsets[2]);
-            output.writeShort(RaceLevel.shapeOffsets[3]);
-            output.writeShort(RaceLevel.trackResults[0]);
-            output.writeShort(RaceLevel.trackResults[1]);
-            output.writeShort(RaceLevel.trackResults[2]);
-            output.writeShort(RaceLevel.trackResults[3]);
-            output.writeShort(RaceLevel.finishers[0]);
-            output.writeShort(RaceLevel.finishers[1]);
-            output.writeShort(RaceLevel.finishers[2]);
-            output.writeShort(RaceLevel.finishers[3]);
-            output.writeShort(RaceLevel.repairTimers[0]);
-            output.writeShort(RaceLevel.repairTimers[1]);
-            output.writeShort(RaceLevel.repairTimers[2]);
-            output.writeShort(RaceLevel.repairTimers[3]);
+            output.writeShort(RaceLevel.tick);
+            output.writeShort(RaceLevel.lapsToWin);
+            output.writeShort(RaceLevel.state);
+            output.writeBoolean(RaceLevel.practiceMode);
+            output.writeShort(RaceLevel.carKinds[0]);
+            output.writeShort(RaceLevel.carKinds[1]);
+            output.writeShort(RaceLevel.carKinds[2]);
+            output.writeShort(RaceLevel.carKinds[3]);
+            output.writeShort(RaceLevel.carOffsets[0]);
+            output.writeShort(RaceLevel.carOffsets[1]);
+            output.writeShort(RaceLevel.carOffsets[2]);
+            output.writeShort(RaceLevel.carOffsets[3]);
+            output.writeShort(RaceLevel.finishOrder[0]);
+            output.writeShort(RaceLevel.finishOrder[1]);
+            output.writeShort(RaceLevel.finishOrder[2]);
+            output.writeShort(RaceLevel.finishOrder[3]);
+            output.writeShort(RaceLevel.lapCounts[0]);
+            output.writeShort(RaceLevel.lapCounts[1]);
+            output.writeShort(RaceLevel.lapCounts[2]);
+            output.writeShort(RaceLevel.lapCounts[3]);
 
             // the race flag is always stored as set
             output.writeBoolean(true);
-            output.writeBoolean(MenuScreen.completed);
-            output.writeShort(MenuScreen.menuAlpha);
-            output.writeShort(MenuScreen.currentTopScoreIndex);
-            output.writeShort(MenuScreen.updateFlag);
+            output.writeBoolean(MenuScreen.showStandings);
+            output.writeShort(MenuScreen.screen);
+            output.writeShort(MenuScreen.selection);
+            output.writeShort(MenuScreen.optionCount);
 
         } catch (Throwable e) {
             throw rethrow(e);

@@ -1,7 +1,6 @@
 package com.ixnovia.games.zavody;
 
 import app.game.GameMidlet;
-import app.game.Localizer;
 import app.tiles.ResourceLoader;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
@@ -48,11 +47,11 @@ public class MenuScreen
     public final void showScreen(short screenId) {
         // In practice mode the track is preset from tick and locked, because left and right are
         // ignored on screen 2. In state 1, tick must index blockWidths.
-        if (RaceState.practiceMode && screenId == 2) {
-            if (RaceState.state == 1) {
-                selection = (short)(RaceState.blockWidths[RaceState.tick] - 1);
+        if (RaceLevel.practiceMode && screenId == 2) {
+            if (RaceLevel.state == 1) {
+                selection = (short)(RaceLevel.blockWidths[RaceLevel.tick] - 1);
             } else {
-                selection = RaceState.tick;
+                selection = RaceLevel.tick;
             }
         } else {
             selection = 0;
@@ -139,7 +138,7 @@ public class MenuScreen
             try {
                 // Stops when the game thread is replaced or when scrollX lands exactly on 0 after
                 // a step. Any exception, including an interrupt, just ends the loop.
-                while(Thread.currentThread() == this.gameThread) {
+                while(Thread.currentThread() == this.animationThread) {
                     this.repaint();
                     Thread.sleep(10L);
                     this.scrollX += this.scrollSpeed;
@@ -160,18 +159,18 @@ public class MenuScreen
     public final void drawGameTypeScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(Localizer.get("title.game"), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText("title.game"), this.getWidth() / 2, 20, 17);
         g.setColor(0);
-        g.drawString(Localizer.get(this.gameTypes[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        g.drawString(game.getText(this.gameTypes[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
         this.drawContinueHint(g);
     }
 
     public final void drawTeamScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(Localizer.get("title.car"), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText("title.car"), this.getWidth() / 2, 20, 17);
         g.setColor(0);
-        g.drawString(Localizer.get(this.teams[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        g.drawString(game.getText(this.teams[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
         if (this.carsImage == null) {
             try {
                 this.carsImage = Image.createImage("/auta-menu.png");
@@ -193,12 +192,12 @@ public class MenuScreen
     public final void drawTrackScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(0);
-        g.drawString(Localizer.get("title.cir"), this.getWidth() / 2, 5, 17);
+        g.drawString(game.getText("title.cir"), this.getWidth() / 2, 5, 17);
         g.setColor(16777215);
-        g.drawString(Localizer.get(this.tracks[selection]), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText(this.tracks[selection]), this.getWidth() / 2, 20, 17);
         // The image file is the first word of the localized name in lower case, so "Alpha Ring"
         // loads "/alpha.png". A leading space is not cut.
-        String trackName = Localizer.get(this.tracks[selection]);
+        String trackName = game.getText(this.tracks[selection]);
         if (trackName.indexOf(" ") > 0) {
             trackName = trackName.substring(0, trackName.indexOf(" "));
         }
@@ -220,20 +219,20 @@ public class MenuScreen
         int lineHeight = this.font.getHeight();
         g.setFont(this.font);
         g.setColor(0);
-        g.drawString(Localizer.get("again"), this.getWidth() / 2, this.getHeight() / 2 + lineHeight / 2, 65);
+        g.drawString(game.getText("again"), this.getWidth() / 2, this.getHeight() / 2 + lineHeight / 2, 65);
         if (selection == 0) {
             // 255 is blue and marks the selected answer; the other answer is drawn black.
             g.setColor(255);
         }
 
-        g.drawString(Localizer.get(this.yesNo[0]), this.getWidth() / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        g.drawString(game.getText(this.yesNo[0]), this.getWidth() / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
         if (selection == 1) {
             g.setColor(255);
         } else {
             g.setColor(0);
         }
 
-        g.drawString(Localizer.get(this.yesNo[1]), this.getWidth() * 3 / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        g.drawString(game.getText(this.yesNo[1]), this.getWidth() * 3 / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
         this.drawContinueHint(g);
     }
 
@@ -246,18 +245,18 @@ public class MenuScreen
         int top = this.getHeight() / 3;
         g.setFont(this.font);
         g.setColor(0);
-        String title = RaceState.state == 2 ? Localizer.get("type.3") : Localizer.get("type.2");
-        String subtitle = screen == 5 ? Localizer.get("subtitle.3") : Localizer.get("subtitle.2");
-        if (RaceState.state == 2) {
+        String title = RaceLevel.state == 2 ? game.getText("type.3") : game.getText("type.2");
+        String subtitle = screen == 5 ? game.getText("subtitle.3") : game.getText("subtitle.2");
+        if (RaceLevel.state == 2) {
             if (screen == 5) {
-                subtitle = Localizer.get("subtitle.2");
+                subtitle = game.getText("subtitle.2");
             } else {
-                subtitle = Localizer.get("subtitle.1");
+                subtitle = game.getText("subtitle.1");
             }
         }
 
-        if (RaceState.state == 1 && RaceState.tick == 0 && screen == 4) {
-            subtitle = Localizer.get("subtitle.1");
+        if (RaceLevel.state == 1 && RaceLevel.tick == 0 && screen == 4) {
+            subtitle = game.getText("subtitle.1");
         }
 
         g.drawString(title, this.getWidth() / 2, 3, 17);
@@ -267,20 +266,20 @@ public class MenuScreen
         int driver;
         int rank;
         int other;
-        if (RaceState.state == 1 && screen == 5) {
-            for(driver = 0; driver < RaceState.lapCounts.length; ++driver) {
+        if (RaceLevel.state == 1 && screen == 5) {
+            for(driver = 0; driver < RaceLevel.lapCounts.length; ++driver) {
                 rank = 1;
 
                 // Rank by points; ties go to the lower index
-                for(other = 0; other < RaceState.lapCounts.length; ++other) {
+                for(other = 0; other < RaceLevel.lapCounts.length; ++other) {
                     if (driver != other) {
-                        if (RaceState.lapCounts[driver] == RaceState.lapCounts[other]) {
+                        if (RaceLevel.lapCounts[driver] == RaceLevel.lapCounts[other]) {
                             // Ties rank the lower index first, so ranks stay distinct. Scores 10,
                             // 10, 5 give ranks 1, 2, 3.
                             if (driver > other) {
                                 ++rank;
                             }
-                        } else if (RaceState.lapCounts[driver] < RaceState.lapCounts[other]) {
+                        } else if (RaceLevel.lapCounts[driver] < RaceLevel.lapCounts[other]) {
                             ++rank;
                         }
                     }
@@ -289,18 +288,18 @@ public class MenuScreen
                 if (driver == 0) {
                     // Rows sit at top + rank * lineHeight, so the list appears in rank order
                     // whatever the driver index.
-                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, 68);
                 } else {
-                    g.drawString(rank + ". " + Localizer.get("driver." + RaceState.carOffsets[driver]) + " " + RaceState.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]) + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, 68);
                 }
             }
         } else {
-            for(driver = 0; driver < RaceState.finishOrder.length; ++driver) {
-                rank = RaceState.finishOrder[driver];
+            for(driver = 0; driver < RaceLevel.finishOrder.length; ++driver) {
+                rank = RaceLevel.finishOrder[driver];
                 if (driver == 0) {
                     g.drawString(rank + ". " + DriverNameForm.getPlayerName(), 6, top + rank * lineHeight, 68);
                 } else {
-                    g.drawString(rank + ". " + Localizer.get("driver." + RaceState.carOffsets[driver]), 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]), 6, top + rank * lineHeight, 68);
                 }
             }
         }
@@ -314,7 +313,7 @@ public class MenuScreen
         int top = this.getHeight() / 4;
         g.setFont(this.font);
         g.setColor(0);
-        String[] lines = RaceState.splitLines(Localizer.get("end"));
+        String[] lines = RaceLevel.split(game.getText("end"));
 
         for(int line = 0; line < lines.length; ++line) {
             // Uses a fixed 10 px step, independent of the font height.
@@ -328,46 +327,46 @@ public class MenuScreen
     public final void drawContinueHint(Graphics g) {
         g.setColor(0);
         g.setFont(this.font);
-        g.drawString(Localizer.get("cont"), this.getWidth() / 2, this.getHeight() - 28, 17);
+        g.drawString(game.getText("cont"), this.getWidth() / 2, this.getHeight() - 28, 17);
     }
 
     public final void keyPressed(int keyCode) {
         if (!menuActive) {
             // Once the player car has finished, any key leaves the race. In practice mode this
             // happens only after every car has finished.
-            if (((PlayerCar)world.cars.get(0)).finished2) {
-                if (RaceState.practiceMode && !RaceState.allFinished()) {
+            if (((PlayerCar)loader.level.getSprite(0)).finished2) {
+                if (RaceLevel.practiceMode && !RaceLevel.allFinished()) {
                     return;
                 }
 
-                // Clearing gameThread ends the race loop, which runs only while the current thread
-                // is gameThread.
-                this.gameThread = null;
+                // Clearing animationThread ends the race loop, which runs only while the current thread
+                // is animationThread.
+                this.animationThread = null;
                 Thread.yield();
                 menuActive = true;
-                if (RaceState.practiceMode) {
-                    if (RaceState.state == 2) {
+                if (RaceLevel.practiceMode) {
+                    if (RaceLevel.state == 2) {
                         // In state 2 the player must finish first. Otherwise the first key press
-                        // sets hasError and returns to the race view, and the next one ends the
+                        // sets isError and returns to the race view, and the next one ends the
                         // game.
-                        if (RaceState.finishOrder[0] != 1) {
-                            if (hasError) {
-                                hasError = false;
-                                GameMidlet.endGame();
+                        if (RaceLevel.finishOrder[0] != 1) {
+                            if (isError) {
+                                isError = false;
+                                game.endGame();
                             } else {
                                 menuActive = false;
-                                hasError = true;
+                                isError = true;
                                 this.repaint();
                             }
                         } else {
-                            RaceState.tick = 0;
+                            RaceLevel.tick = 0;
                             showStandings = true;
                             this.showScreen((short)5);
                         }
                     } else {
                         // tick moves to the next race, and points from finishOrder are added
                         // before the standings show.
-                        RaceState.tick++;
+                        RaceLevel.tick++;
                         this.addRacePoints();
                         showStandings = true;
                         this.showScreen((short)4);
@@ -384,7 +383,7 @@ public class MenuScreen
             // Canvas game actions: 2 is LEFT, 5 is RIGHT and 8 is FIRE.
             switch(this.getGameAction(keyCode)) {
                 case 2:
-                    if (screen != 2 || !RaceState.practiceMode) {
+                    if (screen != 2 || !RaceLevel.practiceMode) {
                         --selection;
                         this.trackImage = null;
                         // Wraps both ways; with 9 teams, left from 0 gives 8.
@@ -393,7 +392,7 @@ public class MenuScreen
                     }
                     break;
                 case 5:
-                    if (screen != 2 || !RaceState.practiceMode) {
+                    if (screen != 2 || !RaceLevel.practiceMode) {
                         ++selection;
                         this.trackImage = null;
                         selection = (short)(selection >= optionCount ? 0 : selection);
@@ -403,28 +402,28 @@ public class MenuScreen
                 case 8:
                     if (screen == 0) {
                         if (selection == 1) {
-                            RaceState.practiceMode = true;
-                            RaceState.state = 2;
+                            RaceLevel.practiceMode = true;
+                            RaceLevel.state = 2;
                             // The shift pair clears the sign bit, so %6 gives 0..5, one value per
                             // track.
-                            RaceState.tick = (short)(Math.abs(RandomSource.nextInt() << 1 >>> 1) % 6);
+                            RaceLevel.tick = (short)(Math.abs(random.nextInt() << 1 >>> 1) % 6);
                         } else {
-                            RaceState.state = 0;
-                            RaceState.practiceMode = false;
+                            RaceLevel.state = 0;
+                            RaceLevel.practiceMode = false;
                         }
 
                         // A new game starts every driver at zero points.
-                        for(int i = 0; i < RaceState.lapCounts.length; ++i) {
-                            RaceState.lapCounts[i] = 0;
+                        for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
+                            RaceLevel.lapCounts[i] = 0;
                         }
 
                         this.showScreen((short)1);
                         this.repaint();
                     } else if (screen == 1) {
                         // Slot 0 of carKinds is the player's car.
-                        RaceState.carKinds[0] = selection;
-                        if (RaceState.practiceMode) {
-                            RaceState.shuffleCarKinds();
+                        RaceLevel.carKinds[0] = selection;
+                        if (RaceLevel.practiceMode) {
+                            RaceLevel.shuffleCarKinds();
                             this.resetFinishOrder();
                             this.showScreen((short)4);
                         } else {
@@ -434,8 +433,8 @@ public class MenuScreen
                         this.repaint();
                     } else if (screen == 2) {
                         // In practice mode tick already holds the preset track.
-                        if (!RaceState.practiceMode) {
-                            RaceState.tick = selection;
+                        if (!RaceLevel.practiceMode) {
+                            RaceLevel.tick = selection;
                         }
 
                         this.startRace();
@@ -443,7 +442,7 @@ public class MenuScreen
                         if (selection == 0) {
                             this.startRace();
                         } else {
-                            GameMidlet.endGame();
+                            game.endGame();
                         }
                     } else if (screen == 4) {
                         if (showStandings) {
@@ -457,32 +456,32 @@ public class MenuScreen
                         showStandings = false;
                         // Once tick passes the last blockWidths entry, either the high score is
                         // recorded or the end screen is shown.
-                        if (RaceState.tick >= RaceState.blockWidths.length) {
-                            if (!RaceState.isLeading()) {
-                                Localizer.addHighScore((long)RaceState.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[0]);
+                        if (RaceLevel.tick >= RaceLevel.blockWidths.length) {
+                            if (!RaceLevel.isLeading()) {
+                                game.submitScore((long)RaceLevel.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
 
-                                for(int i = 0; i < RaceState.lapCounts.length; ++i) {
-                                    RaceState.lapCounts[i] = 0;
+                                for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
+                                    RaceLevel.lapCounts[i] = 0;
                                 }
                             } else {
                                 this.showScreen((short)6);
                                 this.repaint();
                             }
-                        } else if (RaceState.state == 2) {
-                            RaceState.state = 1;
+                        } else if (RaceLevel.state == 2) {
+                            RaceLevel.state = 1;
                             this.showScreen((short)4);
                             this.resetFinishOrder();
-                            RaceState.shuffleCarKinds();
+                            RaceLevel.shuffleCarKinds();
                             this.repaint();
                         } else {
                             this.showScreen((short)2);
                             this.repaint();
                         }
                     } else if (screen == 6) {
-                        Localizer.addHighScore((long)RaceState.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceState.lapCounts[0]);
+                        game.submitScore((long)RaceLevel.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
 
-                        for(int i = 0; i < RaceState.lapCounts.length; ++i) {
-                            RaceState.lapCounts[i] = 0;
+                        for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
+                            RaceLevel.lapCounts[i] = 0;
                         }
                     }
             }
@@ -494,18 +493,18 @@ public class MenuScreen
      * Driver i starts at position i + 1, so four drivers give 1, 2, 3, 4.
      */
     public final void resetFinishOrder() {
-        for(int i = 0; i < RaceState.finishOrder.length; ++i) {
-            RaceState.finishOrder[i] = (short)(i + 1);
+        for(int i = 0; i < RaceLevel.finishOrder.length; ++i) {
+            RaceLevel.finishOrder[i] = (short)(i + 1);
         }
 
     }
 
     public final void addRacePoints() {
-        for(int i = 0; i < RaceState.finishOrder.length; ++i) {
+        for(int i = 0; i < RaceLevel.finishOrder.length; ++i) {
             // finishOrder is 1-based, so position 1 earns rankPoints[0]. rankPoints needs an entry
             // for the largest position.
-            RaceState.lapCounts[i] += RaceState.rankPoints[RaceState.finishOrder[i] - 1];
-            System.out.print(RaceState.lapCounts[i] + ", ");
+            RaceLevel.lapCounts[i] += RaceLevel.rankPoints[RaceLevel.finishOrder[i] - 1];
+            System.out.print(RaceLevel.lapCounts[i] + ", ");
         }
 
     }

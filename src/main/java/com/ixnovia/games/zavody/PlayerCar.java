@@ -147,7 +147,7 @@ public class PlayerCar extends Sprite2 {
 		updateSpriteIndex();
 		steerTowardTarget();
 
-		if (mover.canMove(dx, dy, true)) {
+		if (mover.moveAndCheck(dx, dy, true)) {
 			translate((short) dx, (short) dy);
 
 			// The zone is tested after moving; crossing zone 0 counts a lap before the index
@@ -161,7 +161,7 @@ public class PlayerCar extends Sprite2 {
 
 		} else {
 
-			reverseSequence();
+			stepBack();
 			speed = 0;
 		}
 
@@ -370,9 +370,9 @@ public class PlayerCar extends Sprite2 {
 		return rank;
 	}
 
-	public final void updateReadyAt(int tx, int ty, int oldFrame, int newFrame,
-			int layer, boolean bottomLeft) {
-		super.updateReadyAt(tx, ty, oldFrame, newFrame, layer, bottomLeft);
+	public final void updateReadyAt(int oldFrame, int layer, int tx, int ty,
+			int newFrame, boolean bottomLeft) {
+		super.updateReadyAt(oldFrame, layer, tx, ty, newFrame, bottomLeft);
 		if (newFrame == 8 && slowTimer <= 0) {
 			// Each step onto frame 8 outside a slow lowers maxSpeed by one, down to 3; any other
 			// frame restores 7.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import app.game.GameMidlet;
 import app.tiles.GameCanvas;
-import tiles.ResourceLoader;
+import app.tiles.ResourceLoader;
 import app.tiles.Sprite2;
 
 /**
@@ -39,20 +39,20 @@ public class RaceCanvas extends GameCanvas implements Runnable {
      */
     public RaceCanvas(GameMidlet midlet, ResourceLoader model) {
         super(midlet, model);
-        initCanvas();
+        super.reset();
     }
 
     /**
      * Initialize level
      */
-    public void initLevel() {
+    public void reset() {
         short level;
-        // In race mode on lap 1, the level comes from bestTimes[altTick], which holds the level
+        // In a championship race the level comes from blockWidths[tick], which holds the level
         // index plus one. onStateChanged repeats this choice and must stay in step with it.
-        if (RaceLevel.raceMode == true && RaceLevel.lapNumber == 1) {
-            level = (short) (RaceLevel.bestTimes[RaceLevel.altTick] - 1);
+        if (RaceLevel.practiceMode == true && RaceLevel.state == 1) {
+            level = (short) (RaceLevel.blockWidths[RaceLevel.tick] - 1);
         } else {
-            level = RaceLevel.altTick;
+            level = RaceLevel.tick;
         }
         // The level must be selected before loader.level is cast and reset below.
         loader.selectLevel(level);
@@ -70,7 +70,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
 
-        if (RaceLevel.lapNumber != 0) {
+        if (RaceLevel.state != 0) {
             track.spawnBonus();
             // The start is set about 5 s ahead, so the clock runs negative through the countdown.
             // State 0 blocks keyPressed until drawCountdown raises it once the start time passes.
@@ -92,10 +92,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         // literal.
         if (item == "DCIL") {
             short level;
-            if (RaceLevel.raceMode == true  && RaceLevel.lapNumber == 1) {
-                level = (short) (RaceLevel.bestTimes[RaceLevel.altTick] - 1);
+            if (RaceLevel.practiceMode == true  && RaceLevel.state == 1) {
+                level = (short) (RaceLevel.blockWidths[RaceLevel.tick] - 1);
             } else {
-                level = RaceLevel.altTick;
+                level = RaceLevel.tick;
             }
 
             PlayerCar player = (PlayerCar) loader.level.getSprite(0);
@@ -104,12 +104,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             short[][] layer = (short[][]) RaceLevel.shapeTable.get(new Integer(level));
             player.translate(layer[0][0], layer[0][1]);
             PlayerCar.heading = RaceLevel.rotations[level];
-            player.rotation = PlayerCar.heading;
+            player.angle = PlayerCar.heading;
             player.updateSpriteIndex();
 
             player.setFrame(player.spriteIndex);
 
-            if (RaceLevel.lapNumber == 1 || RaceLevel.lapNumber == 2) {
+            if (RaceLevel.state == 1 || RaceLevel.state == 2) {
                 for (int i = 1; i < loader.level.getSpriteCount(); i++) {
                     AiCar oponent = (AiCar) loader.level.getSprite(i);
                     oponent.translate(layer[i][0], layer[i][1]);
@@ -117,8 +117,8 @@ public class RaceCanvas extends GameCanvas implements Runnable {
                     oponent.updateHeadingIndex();
                     oponent.setFrame(oponent.headingIndex);
                 }
-                for (int i = 0; i < RaceLevel.finishers.length; i++) {
-                    RaceLevel.finishers[i] = 0;
+                for (int i = 0; i < RaceLevel.finishOrder.length; i++) {
+                    RaceLevel.finishOrder[i] = 0;
                 }
             }
         }
@@ -218,7 +218,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         super.paint(g);
         drawBackground(g);
         drawLapCounter(g);
-        if (RaceLevel.lapNumber != 0) {
+        if (RaceLevel.state != 0) {
             drawPositionCounter(g);
         }
         drawBoostCount(g);
@@ -290,7 +290,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
      *
      * @param g
      */
-    public final void draw(Graphics g) {
+    public final void drawOverlay(Graphics g) {
         for (int i = 1; i < loader.level.getSpriteCount(); i++) {
             AiCar opponent = (AiCar) loader.level.getSprite(i);
             if (opponent.bumpTimer > 0) {
@@ -356,7 +356,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         g.setFont(font);
 
         if (isError) {
-            String[] info = RaceLevel.split(midlet.getText("bad.q"));
+            String[] info = RaceLevel.split(game.getText("bad.q"));
             for (i = 0, v = 0; i < info.length; i++) {
                 g.drawString(info[i], xPos + 5, yPos + 5 + v, Graphics.TOP | Graphics.LEFT);
                 v += 15;
@@ -364,10 +364,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         } else {
 
             String timeText = formatTime(PlayerCar.finishTime - PlayerCar.raceStartTime);
-            g.drawString(midlet.getText("time"), getWidth() / 2, getHeight() / 2 - 15, Graphics.BASELINE | Graphics.HCENTER);
+            g.drawString(game.getText("time"), getWidth() / 2, getHeight() / 2 - 15, Graphics.BASELINE | Graphics.HCENTER);
             g.drawString(timeText, getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
-            if (RaceLevel.raceMode == true ) {
-                g.drawString(midlet.getText("pos") + " " + RaceLevel.finishers[0], getWidth() / 2, getHeight() / 2 + 15, Graphics.BASELINE | Graphics.HCENTER);
+            if (RaceLevel.practiceMode == true ) {
+                g.drawString(game.getText("pos") + " " + RaceLevel.finishOrder[0], getWidth() / 2, getHeight() / 2 + 15, Graphics.BASELINE | Graphics.HCENTER);
             }
         }
     }
@@ -393,7 +393,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         short progress = player.getRank();
         // Once the player has finished, the stored finishing place replaces the live rank.
         if (player.finished2) {
-            progress = RaceLevel.finishers[0];
+            progress = RaceLevel.finishOrder[0];
         }
         drawText(g, (short) 17, (short) 4, (progress) + "/4");
     }
@@ -412,7 +412,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         }
         // The semaphore shows only in race mode, from before the start until 500 ms after it.
         if (PlayerCar.raceStartTime > System.currentTimeMillis() || System.currentTimeMillis() - PlayerCar.raceStartTime < 500) {
-            if (RaceLevel.raceMode == true) {
+            if (RaceLevel.practiceMode == true) {
                 long sinceStart = System.currentTimeMillis() - PlayerCar.raceStartTime;
                 String timeText = formatTime(sinceStart);
                 // The first frame at or past the start raises state from 0 to 1 once. That enables

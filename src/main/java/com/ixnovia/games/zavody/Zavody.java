@@ -2,10 +2,10 @@ package com.ixnovia.games.zavody;
 
 import app.game.GameMidlet;
 import app.game.GameModel;
-import game.Level;
+import app.game.GameState;
 import app.game.OptionsScreen;
 import app.game.Overlay;
-import tiles.ResourceLoader;
+import app.tiles.ResourceLoader;
 
 /**
  * Racing game MIDlet
@@ -64,9 +64,9 @@ public class Zavody extends GameMidlet {
     }
 
     /**
-     * @see GameMidlet#createGameScreen(Level)
+     * @see GameMidlet#createGameScreen(GameState)
      */
-    public final GameModel createGameScreen(Level levels) {
+    public final GameModel createGameScreen(GameState levels) {
         ResourceLoader resources = new ResourceLoader(levelClasses, screenClasses);
         // The given level becomes the listener of the newly built loader.
         resources.setListener(levels);
