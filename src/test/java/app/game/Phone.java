@@ -1,0 +1,32 @@
+package app.game;
+
+import javax.microedition.lcdui.Displayable;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet the way the README does, on MicroEmulator's headless device with in-memory
+ * record stores, and lets tests reach the screens GameMidlet holds.
+ */
+public final class Phone {
+    public static GameMidlet midlet;
+
+    public static GameMidlet start() throws InterruptedException {
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "Zavody.jad", "com.ixnovia.games.zavody.Zavody"});
+        midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+        // A key skips each splash logo.
+        for (int i = 0; i < 400 && (midlet.menuList == null || current() != midlet.menuList); i++) {
+            midlet.splashScreen.keyPressed(0);
+            Thread.sleep(50);
+        }
+        return midlet;
+    }
+
+    public static Displayable current() {
+        return midlet.getCurrentDisplayable();
+    }
+
+    public static Overlay overlay() {
+        return midlet.overlay;
+    }
+}
