@@ -1,5 +1,6 @@
 package app.game;
 
+import java.util.function.Predicate;
 import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -24,6 +25,18 @@ public final class Phone {
 
     public static Displayable current() {
         return midlet.getCurrentDisplayable();
+    }
+
+    /** Display.setCurrent takes effect on the emulator's event thread, so the test waits for it. */
+    public static Displayable await(Predicate<Displayable> shown) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown.test(current()); i++) {
+            Thread.sleep(50);
+        }
+        return current();
+    }
+
+    public static Displayable awaitMenu() throws InterruptedException {
+        return await(d -> d == midlet.menuList);
     }
 
     public static Overlay overlay() {

@@ -95,8 +95,7 @@ public class RaceLevel extends Level {
 			} while (isKindTaken((short) i));
 
 			short width = blockSteps[carKinds[i]];
-			if (width != 1)
-				width = (short) (Math.abs(random.nextInt() << 1 >>> 1) % width);
+			width = (short) (Math.abs(random.nextInt() << 1 >>> 1) % width);
 
 			offset = 0;
 			for (int j = 0; j < carKinds[i]; j++)

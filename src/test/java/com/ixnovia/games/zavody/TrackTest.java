@@ -17,13 +17,13 @@ public class TrackTest {
         menu = (MenuScreen) Phone.overlay();
     }
 
-    /** Starts a qualification race on the track, with the race loop stopped so the test drives it. */
+    /** Starts a qualification race on the track and ends its loop, as a finished race does: the test steps it. */
     static RaceLevel qualify(int track) {
         RaceLevel.practiceMode = true;
         RaceLevel.state = 2;
         RaceLevel.tick = (short) track;
         menu.startRace();
-        menu.hideNotify();
+        menu.animationThread = null;
         return menu.track;
     }
 
