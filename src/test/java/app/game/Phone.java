@@ -3,6 +3,7 @@ package app.game;
 import java.util.function.Predicate;
 import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -14,6 +15,16 @@ public final class Phone {
 
     public static GameMidlet start() throws InterruptedException {
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "Zavody.jad", "com.ixnovia.games.zavody.Zavody"});
+        return boot();
+    }
+
+    /** Starts the MIDlet again in the same emulator, which keeps its record stores. */
+    public static GameMidlet restart() throws InterruptedException {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return boot();
+    }
+
+    private static GameMidlet boot() throws InterruptedException {
         midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
         // A key skips each splash logo.
         for (int i = 0; i < 400 && (midlet.menuList == null || current() != midlet.menuList); i++) {
