@@ -393,5 +393,6 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
             String value = in.readUTF();
             this.texts.put(key, value);
         }
+        in.close();
     }
 }

@@ -97,7 +97,7 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
             y = 0 + this.lineHeight;
         }
         if (image != null) {
-            graphics.drawImage(image, 0, 0, 4 | 16);
+            graphics.drawImage(image, 0, y, 4 | 16);
             y += image.getHeight() + 1;
         } else {
             graphics.drawLine(5, y, this.width - 5, y);

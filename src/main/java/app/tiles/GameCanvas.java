@@ -155,12 +155,16 @@ public class GameCanvas extends Overlay{
 		int mcolor = styles[0][1];
 		int align = styles[0][2];
 		try{
-			// A leading digit picks a style row and is stripped. An empty first line, or a missing
-			// row, keeps the default style with the exception ignored.
+			// A leading digit picks a style row and is stripped from a copy, so the stored message
+			// keeps it. An empty first line, or a missing row, keeps the default style with the
+			// exception ignored.
 			char k = msg[0].charAt( 0 );
 			if( Character.isDigit( k ) ){
 				int cN = k - '0';
-				msg[0] = msg[0].substring( 1 );
+				String[] lines = new String[msg.length];
+				System.arraycopy( msg, 0, lines, 0, msg.length );
+				lines[0] = msg[0].substring( 1 );
+				msg = lines;
 				tcolor = styles[cN][0];
 				mcolor = styles[cN][1];
 				align = styles[cN][2];

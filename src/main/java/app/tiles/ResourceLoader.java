@@ -75,7 +75,7 @@ public class ResourceLoader extends GameModel{
 		try{
 			// Offsets count from the start of the resource file, so the stream must be freshly
 			// opened. It is closed here, so each read needs a new one.
-			in.skip( offsets[index] );
+			in.readFully( new byte[offsets[index]] );
 			byte[] resourceData = new byte[lengths[index]];
 			in.readFully( resourceData );
 			in.close();
@@ -147,6 +147,7 @@ public class ResourceLoader extends GameModel{
 	/**
 	 * Layout: two version bytes, entry count before levels, total entries, one short length per
 	 * entry, entry data, then tile size and per-resource tables. A version mismatch only warns.
+	 * The stream is closed at the end.
 	 */
 	public static final void readHeader( DataInputStream in ) throws IOException{
 		byte[] versionBytes = new byte[2];
@@ -167,7 +168,7 @@ public class ResourceLoader extends GameModel{
 			lenOffset += lengths[a];
 		}
 		// Skip all entry data to reach the tile size and resource tables.
-		in.skip( lenOffset );
+		in.readFully( new byte[lenOffset] );
 		
 		tileWidth = in.readByte();
 		tileHeight = in.readByte();
@@ -188,5 +189,6 @@ public class ResourceLoader extends GameModel{
 				flags[o][l] = in.readBoolean();
 			names[o] = in.readUTF();
 		}
+		in.close();
 	}
 }

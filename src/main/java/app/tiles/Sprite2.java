@@ -263,7 +263,7 @@ public class Sprite2{
 			// The sequence advances only if the next table's first step is free. Otherwise the
 			// current table repeats.
 			short nextIndex = (short)((oldIndex + 1) % sequence.length);
-			if( tryStep( frameTable[sequence[nextIndex]] ) ){
+			if( tryStep( frameTable[sequence[nextIndex] + frameOffset] ) ){
 				sequenceIndex = nextIndex;
 				updateFrames();
 				return;

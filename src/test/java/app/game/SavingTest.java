@@ -118,6 +118,14 @@ public class SavingTest {
         Thread.sleep(100);
         long shown = System.currentTimeMillis() - PlayerCar.raceStartTime;
         assertTrue("clock " + shown, shown >= 1000 && shown < 1500);
+        // A finished race keeps its time.
+        PlayerCar.finishTime = PlayerCar.raceStartTime + 2000;
+        midlet.overlay.commandAction(midlet.exitCommand, midlet.overlay);
+        Phone.awaitMenu();
+        Thread.sleep(300);
+        midlet.handleAction(0, "Continue");
+        Phone.await(d -> d == midlet.overlay);
+        assertEquals(2000, PlayerCar.finishTime - PlayerCar.raceStartTime);
     }
 
     @Test

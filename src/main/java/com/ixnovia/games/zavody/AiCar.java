@@ -240,7 +240,7 @@ public class AiCar extends Sprite2 {
 		if (diffX < 0 && diffY < 0) {
 			if (diffX == diffY) {
 
-				targetAngle = 275;
+				targetAngle = 270 + (45);
 			} else {
 				targetAngle = (short) (270 + FixedMath.asin((diffY * 1000)
 						/ distance(diffX, diffY)));

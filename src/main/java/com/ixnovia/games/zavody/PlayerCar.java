@@ -375,10 +375,10 @@ public class PlayerCar extends Sprite2 {
 		super.updateReadyAt(oldFrame, layer, tx, ty, newFrame, bottomLeft);
 		if (newFrame == 8 && slowTimer <= 0) {
 			// Each step onto frame 8 outside a slow lowers maxSpeed by one, down to 3; any other
-			// frame restores 7.
+			// frame restores 7, unless damage has wrecked the car.
 			if (maxSpeed > 3)
 				maxSpeed--;
-		} else {
+		} else if (durability > 0) {
 			maxSpeed = 7;
 		}
 

@@ -605,11 +605,11 @@ public class RaceCanvas extends GameCanvas implements Runnable {
      */
     protected void hideNotify() {
 
-        if (!timeFrozen) {
+        if (!timeFrozen && PlayerCar.finishTime == 0l) {
             timeFrozen = true;
             // While hidden, raceStartTime holds start minus hide time. showNotify adds the new
             // current time, so time spent hidden is left out of the race clock. The flag stops a
-            // second hide from subtracting again.
+            // second hide from subtracting again. A finished race's time is already fixed.
             PlayerCar.raceStartTime -= System.currentTimeMillis();
         }
         animationThread = null;

@@ -41,6 +41,22 @@ public class RulesTest {
     }
 
     @Test
+    public void aWreckedCarKeepsNoTopSpeedOnRoad() {
+        PlayerCar player = new PlayerCar();
+        PlayerCar.speed = 4;
+        PlayerCar.durability = 1;
+        player.damage();
+        // A nitro still moves it one pixel a frame, across a cell edge.
+        PlayerCar.boostTimer = 2000;
+        aheadOfPlayer(player, 13, 13);
+        for (int frame = 0; frame < 15; frame++) {
+            player.animate();
+        }
+        assertTrue(player.getPosX() > 110);
+        assertEquals(0, PlayerCar.maxSpeed);
+    }
+
+    @Test
     public void wallStopsTheCar() {
         PlayerCar player = new PlayerCar();
         aheadOfPlayer(player, 1, 13);
