@@ -15,7 +15,7 @@ public class EndingScreen extends BaseCanvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         if (this.endImage != null) {
-            graphics.drawImage(this.endImage, 0, 0, 20);
+            graphics.drawImage(this.endImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 

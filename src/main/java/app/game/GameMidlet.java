@@ -261,8 +261,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
         // display is null only on the first start; later starts just return to the menu.
         if (this.display == null) {
             this.display = Display.getDisplay(this);
-            // Type 2 is Command.BACK, priority 0.
-            this.exitCommand = new Command(getText("cmd.close"), 2, 0);
+            this.exitCommand = new Command(getText("cmd.close"), Command.BACK, 0);
             this.continueLabel = getText("menu.continue");
             this.continueIcon = loadImage("/continue.png");
             this.newGameLabel = getText("menu.new_game");

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class HighScoresScreen extends BaseCanvas implements Persistable {
-    private static final Font font = Font.getFont(64, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Static, so the colours are shared by every instance.
      */
@@ -93,11 +93,11 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
         graphics.fillRect(0, 0, this.width, this.height);
         graphics.setColor(foregroundColor);
         if (title != null) {
-            graphics.drawString(title, this.width / 2, 0, 1 | 16);
+            graphics.drawString(title, this.width / 2, 0, Graphics.HCENTER | Graphics.TOP);
             y = 0 + this.lineHeight;
         }
         if (image != null) {
-            graphics.drawImage(image, 0, y, 4 | 16);
+            graphics.drawImage(image, 0, y, Graphics.LEFT | Graphics.TOP);
             y += image.getHeight() + 1;
         } else {
             graphics.drawLine(5, y, this.width - 5, y);
@@ -111,9 +111,8 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
                 graphics.fillRect(5, y, this.width - 10, this.lineHeight);
                 graphics.setColor(backgroundColor);
             }
-            // Anchor 4|16 is LEFT|TOP and 8|16 is RIGHT|TOP.
-            graphics.drawString(new StringBuffer().append("").append(i + 1).append(".").toString(), 5, y, 4 | 16);
-            graphics.drawString(this.names[i], this.width - 5, y, 8 | 16);
+            graphics.drawString(new StringBuffer().append("").append(i + 1).append(".").toString(), 5, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(this.names[i], this.width - 5, y, Graphics.RIGHT | Graphics.TOP);
             y += this.lineHeight;
         }
     }

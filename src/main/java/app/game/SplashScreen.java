@@ -9,7 +9,7 @@ public class SplashScreen extends BaseCanvas implements Runnable {
     /**
      * Proportional face, plain style, small size.
      */
-    public static final Font logoFont = Font.getFont(64, 0, 8);
+    public static final Font logoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Image logoImage = null;
     private String label = "";
     int progress;
@@ -27,7 +27,7 @@ public class SplashScreen extends BaseCanvas implements Runnable {
             graphics.setColor(348293);
             graphics.fillRect(0, 0, getWidth(), getHeight());
             // Anchor 3 centres the logo on the screen.
-            graphics.drawImage(this.logoImage, width / 2, height / 2, 3);
+            graphics.drawImage(this.logoImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         graphics.setFont(logoFont);
         String text1 = new String(new byte[]{97, 109, 97, 105, 111});
@@ -42,12 +42,11 @@ public class SplashScreen extends BaseCanvas implements Runnable {
         textX += width1 + 1;
         int textY = getHeight() - 1;
         graphics.setColor(16225309);
-        // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, so the words sit on the bottom row on
-        // either side of the line.
-        graphics.drawString(text1, textX - 1, textY, 40);
+        // The words sit on the bottom row, on either side of the line.
+        graphics.drawString(text1, textX - 1, textY, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setColor(7566195);
         graphics.drawLine(textX, textY, textX, textY - fontHeight);
-        graphics.drawString(text2, textX + 2, textY, 36);
+        graphics.drawString(text2, textX + 2, textY, Graphics.BOTTOM | Graphics.LEFT);
         // No bar is drawn until setProgress gives a positive total, which also avoids dividing by
         // zero.
         if (this.total > 0) {

@@ -26,10 +26,10 @@ public class TileMap {
     short[] lookup;
     // Sprite frame index and transform for each animation frame of the owning sprite
     public static final int[][] frameTable = {
-        {0, 3}, {1, 3}, {2, 3}, {3, 3}, {4, 3},
-        {0, 5}, {1, 5}, {2, 5}, {3, 5}, {4, 5},
-        {0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0},
-        {0, 6}, {1, 6}, {2, 6}, {3, 6}, {4, 6}
+        {0, Sprite.TRANS_ROT180}, {1, Sprite.TRANS_ROT180}, {2, Sprite.TRANS_ROT180}, {3, Sprite.TRANS_ROT180}, {4, Sprite.TRANS_ROT180},
+        {0, Sprite.TRANS_ROT90}, {1, Sprite.TRANS_ROT90}, {2, Sprite.TRANS_ROT90}, {3, Sprite.TRANS_ROT90}, {4, Sprite.TRANS_ROT90},
+        {0, Sprite.TRANS_NONE}, {1, Sprite.TRANS_NONE}, {2, Sprite.TRANS_NONE}, {3, Sprite.TRANS_NONE}, {4, Sprite.TRANS_NONE},
+        {0, Sprite.TRANS_ROT270}, {1, Sprite.TRANS_ROT270}, {2, Sprite.TRANS_ROT270}, {3, Sprite.TRANS_ROT270}, {4, Sprite.TRANS_ROT270}
     };
     static Image[][] imageCache;
     static Sprite[] spriteCache;
@@ -143,8 +143,7 @@ public class TileMap {
             int tx = g.getTranslateX();
             int ty = g.getTranslateY();
             this.displaySprite.setFrame(frameTable[frameIdx][0]);
-            // Transform 3 is TRANS_ROT180, 5 is TRANS_ROT90, 0 is TRANS_NONE and 6 is
-            // TRANS_ROT270, so the five source frames appear in four rotations.
+            // The five source frames appear in four rotations.
             this.displaySprite.setTransform(frameTable[frameIdx][1]);
             this.displaySprite.setPosition(screenX, screenY);
             this.displaySprite.paint(g);

@@ -109,9 +109,7 @@ public class MenuScreen
                 }
             }
 
-            // Anchor 20 is TOP|LEFT. Elsewhere 17 is TOP|HCENTER, 65 is BASELINE|HCENTER, 68 is
-            // BASELINE|LEFT and 3 is HCENTER|VCENTER.
-            g.drawImage(this.menuBackground, 0, 0, 20);
+            g.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             if (screen == 0) {
                 this.drawGameTypeScreen(g);
             } else if (screen == 1) {
@@ -159,18 +157,18 @@ public class MenuScreen
     public final void drawGameTypeScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(game.getText("title.game"), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText("title.game"), this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
-        g.drawString(game.getText(this.gameTypes[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        g.drawString(game.getText(this.gameTypes[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, Graphics.BASELINE | Graphics.HCENTER);
         this.drawContinueHint(g);
     }
 
     public final void drawTeamScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(16777215);
-        g.drawString(game.getText("title.car"), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText("title.car"), this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
-        g.drawString(game.getText(this.teams[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, 65);
+        g.drawString(game.getText(this.teams[selection]), this.getWidth() / 2, this.getHeight() / 2 + this.font.getSize() / 2, Graphics.BASELINE | Graphics.HCENTER);
         if (this.carsImage == null) {
             try {
                 this.carsImage = Image.createImage("/auta-menu.png");
@@ -183,7 +181,7 @@ public class MenuScreen
         g.setClip(this.getWidth() / 2 - 10, this.getHeight() / 2 + this.font.getSize(), 20, 20);
         // The sheet holds 20 px cells side by side, so shifting by selection*20 brings the chosen
         // car under the clip. Selection 3 shifts it 60 px.
-        g.drawImage(this.carsImage, this.getWidth() / 2 - 10 - selection * 20, this.getHeight() / 2 + this.font.getSize(), 20);
+        g.drawImage(this.carsImage, this.getWidth() / 2 - 10 - selection * 20, this.getHeight() / 2 + this.font.getSize(), Graphics.TOP | Graphics.LEFT);
         // Restores the full clip so later drawing is not confined to the car cell.
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         this.drawContinueHint(g);
@@ -192,9 +190,9 @@ public class MenuScreen
     public final void drawTrackScreen(Graphics g) {
         g.setFont(this.font);
         g.setColor(0);
-        g.drawString(game.getText("title.cir"), this.getWidth() / 2, 5, 17);
+        g.drawString(game.getText("title.cir"), this.getWidth() / 2, 5, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
-        g.drawString(game.getText(this.tracks[selection]), this.getWidth() / 2, 20, 17);
+        g.drawString(game.getText(this.tracks[selection]), this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         // The image file is the first word of the localized name in lower case, so "Alpha Ring"
         // loads "/alpha.png". A leading space is not cut.
         String trackName = game.getText(this.tracks[selection]);
@@ -211,7 +209,7 @@ public class MenuScreen
             }
         }
 
-        g.drawImage(this.trackImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+        g.drawImage(this.trackImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         this.drawContinueHint(g);
     }
 
@@ -219,20 +217,20 @@ public class MenuScreen
         int lineHeight = this.font.getHeight();
         g.setFont(this.font);
         g.setColor(0);
-        g.drawString(game.getText("again"), this.getWidth() / 2, this.getHeight() / 2 + lineHeight / 2, 65);
+        g.drawString(game.getText("again"), this.getWidth() / 2, this.getHeight() / 2 + lineHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
         if (selection == 0) {
             // 255 is blue and marks the selected answer; the other answer is drawn black.
             g.setColor(255);
         }
 
-        g.drawString(game.getText(this.yesNo[0]), this.getWidth() / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        g.drawString(game.getText(this.yesNo[0]), this.getWidth() / 4, this.getHeight() / 2 + 2 * lineHeight, Graphics.BASELINE | Graphics.HCENTER);
         if (selection == 1) {
             g.setColor(255);
         } else {
             g.setColor(0);
         }
 
-        g.drawString(game.getText(this.yesNo[1]), this.getWidth() * 3 / 4, this.getHeight() / 2 + 2 * lineHeight, 65);
+        g.drawString(game.getText(this.yesNo[1]), this.getWidth() * 3 / 4, this.getHeight() / 2 + 2 * lineHeight, Graphics.BASELINE | Graphics.HCENTER);
         this.drawContinueHint(g);
     }
 
@@ -259,9 +257,9 @@ public class MenuScreen
             subtitle = game.getText("subtitle.1");
         }
 
-        g.drawString(title, this.getWidth() / 2, 3, 17);
+        g.drawString(title, this.getWidth() / 2, 3, Graphics.TOP | Graphics.HCENTER);
         g.setColor(16777215);
-        g.drawString(subtitle, this.getWidth() / 2, 20, 17);
+        g.drawString(subtitle, this.getWidth() / 2, 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0);
         int driver;
         int rank;
@@ -288,18 +286,18 @@ public class MenuScreen
                 if (driver == 0) {
                     // Rows sit at top + rank * lineHeight, so the list appears in rank order
                     // whatever the driver index.
-                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 } else {
-                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]) + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]) + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 }
             }
         } else {
             for(driver = 0; driver < RaceLevel.finishOrder.length; ++driver) {
                 rank = RaceLevel.finishOrder[driver];
                 if (driver == 0) {
-                    g.drawString(rank + ". " + DriverNameForm.getPlayerName(), 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName(), 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 } else {
-                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]), 6, top + rank * lineHeight, 68);
+                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]), 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 }
             }
         }
@@ -318,7 +316,7 @@ public class MenuScreen
         for(int line = 0; line < lines.length; ++line) {
             // Uses a fixed 10 px step, independent of the font height.
             int lineStep = 10;
-            g.drawString(lines[line], centerX + lineStep / 2, top + lineStep / 2 + lineStep * line, 17);
+            g.drawString(lines[line], centerX + lineStep / 2, top + lineStep / 2 + lineStep * line, Graphics.TOP | Graphics.HCENTER);
         }
 
         this.drawContinueHint(g);
@@ -327,7 +325,7 @@ public class MenuScreen
     public final void drawContinueHint(Graphics g) {
         g.setColor(0);
         g.setFont(this.font);
-        g.drawString(game.getText("cont"), this.getWidth() / 2, this.getHeight() - 28, 17);
+        g.drawString(game.getText("cont"), this.getWidth() / 2, this.getHeight() - 28, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void keyPressed(int keyCode) {
@@ -380,9 +378,8 @@ public class MenuScreen
                 super.keyPressed(keyCode);
             }
         } else {
-            // Canvas game actions: 2 is LEFT, 5 is RIGHT and 8 is FIRE.
             switch(this.getGameAction(keyCode)) {
-                case 2:
+                case LEFT:
                     if (screen != 2 || !RaceLevel.practiceMode) {
                         --selection;
                         this.trackImage = null;
@@ -391,7 +388,7 @@ public class MenuScreen
                         this.repaint();
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (screen != 2 || !RaceLevel.practiceMode) {
                         ++selection;
                         this.trackImage = null;
@@ -399,7 +396,7 @@ public class MenuScreen
                         this.repaint();
                     }
                     break;
-                case 8:
+                case FIRE:
                     if (screen == 0) {
                         if (selection == 1) {
                             RaceLevel.practiceMode = true;
