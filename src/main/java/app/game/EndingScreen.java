@@ -31,13 +31,11 @@ public class EndingScreen extends BaseCanvas implements Runnable {
         for (int i = 0; i < endImageNames.length; i++) {
             this.endImage = this.game.loadLocalizedImage(endImageNames[i]);
             if (this.endImage != null) {
-                if (this.endImage != null) {
-                    repaint();
-                    for (int j = 0; j < 30 && !this.skipRequested; j++) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                        }
+                repaint();
+                for (int j = 0; j < 30 && !this.skipRequested; j++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
                     }
                 }
                 // Cleared so that a key pressed on one image does not skip the next.

@@ -138,7 +138,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 
     public final Form createAboutScreen() {
         // The about text is followed by a blank line, then '#', then the "BN" text.
-        return createForm(getText("about.title"), new StringBuffer().append(getText("about.text")).append("\n\n#").append(getText("BN")).toString());
+        return createForm(getText("about.title"), getText("about.text") + "\n\n#" + getText("BN"));
     }
 
     public final MenuList createMenuList() {

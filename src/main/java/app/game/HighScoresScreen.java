@@ -37,7 +37,7 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
         this.lineHeight = font.getHeight();
         int headerHeight = 0;
         if (title != null) {
-            headerHeight = 0 + this.lineHeight;
+            headerHeight = this.lineHeight;
         }
         if (image != null) {
             headerHeight += image.getHeight() + 1;
@@ -47,8 +47,6 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
         this.capacity = (this.height - headerHeight) / this.lineHeight;
         this.scores = new long[this.capacity];
         this.names = new String[this.capacity];
-        Object obj = null;
-        Object obj2 = null;
     }
 
     /**
@@ -94,7 +92,7 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
         graphics.setColor(foregroundColor);
         if (title != null) {
             graphics.drawString(title, this.width / 2, 0, Graphics.HCENTER | Graphics.TOP);
-            y = 0 + this.lineHeight;
+            y = this.lineHeight;
         }
         if (image != null) {
             graphics.drawImage(image, 0, y, Graphics.LEFT | Graphics.TOP);
@@ -111,7 +109,7 @@ public class HighScoresScreen extends BaseCanvas implements Persistable {
                 graphics.fillRect(5, y, this.width - 10, this.lineHeight);
                 graphics.setColor(backgroundColor);
             }
-            graphics.drawString(new StringBuffer().append("").append(i + 1).append(".").toString(), 5, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString((i + 1) + ".", 5, y, Graphics.LEFT | Graphics.TOP);
             graphics.drawString(this.names[i], this.width - 5, y, Graphics.RIGHT | Graphics.TOP);
             y += this.lineHeight;
         }

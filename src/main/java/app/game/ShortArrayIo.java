@@ -35,7 +35,7 @@ public final class ShortArrayIo {
         short[] arr = new short[len];
         for (int i = 0; i < arr.length; i++) {
             if (asByte) {
-                arr[i] = (short) in.readByte();
+                arr[i] = in.readByte();
             } else {
                 arr[i] = in.readShort();
             }
@@ -60,7 +60,7 @@ public final class ShortArrayIo {
     public static final short[][] readShortMatrix(DataInputStream in, boolean asByte) throws IOException {
         short len = in.readShort();
         if (len < 0) {
-            return (short[][]) null;
+            return null;
         }
         short[][] mat = new short[len][];
         for (int i = 0; i < mat.length; i++) {

@@ -31,7 +31,7 @@ public class SplashScreen extends BaseCanvas implements Runnable {
         }
         graphics.setFont(logoFont);
         String text1 = new String(new byte[]{97, 109, 97, 105, 111});
-        String text2 = new String("mobile");
+        String text2 = "mobile";
         int width1 = logoFont.stringWidth(text1);
         int width2 = logoFont.stringWidth(text2);
         int fontHeight = logoFont.getHeight();
@@ -50,13 +50,13 @@ public class SplashScreen extends BaseCanvas implements Runnable {
         // No bar is drawn until setProgress gives a positive total, which also avoids dividing by
         // zero.
         if (this.total > 0) {
-            int barHeight2 = height;
+            int screenHeight = height;
             int barX = width / 4;
             width -= barX * 2;
             height = 3;
             // A 3-pixel bar half the screen wide, three quarters of the way down: at width 176 it
             // starts at 44 and is 88 wide, and progress 4 of 9 fills 39 pixels.
-            int barY = ((barHeight2 * 3) / 4) + 0;
+            int barY = (screenHeight * 3) / 4;
             int barFillWidth = (this.progress * width) / this.total;
             graphics.setColor(0);
             graphics.drawRect(barX - 1, barY - 1, width + 1, height + 1);

@@ -79,7 +79,6 @@ public class ResourceLoader extends GameModel{
 			byte[] resourceData = new byte[lengths[index]];
 			in.readFully( resourceData );
 			in.close();
-			in = null;
 			return resourceData;
 		}catch( IOException e ){
 			e.printStackTrace();

@@ -140,8 +140,6 @@ public class TileMap {
             int screenX = getScreenX();
             int screenY = getScreenY();
             short frameIdx = this.sprite.getFrame();
-            int tx = g.getTranslateX();
-            int ty = g.getTranslateY();
             this.displaySprite.setFrame(frameTable[frameIdx][0]);
             // The five source frames appear in four rotations.
             this.displaySprite.setTransform(frameTable[frameIdx][1]);
@@ -163,7 +161,6 @@ public class TileMap {
         if (images == null) {
             byte[] resourceData = ResourceLoader.loadLevelBytes(resourceTag);
             Image sourceImage = Image.createImage(resourceData, 0, resourceData.length);
-            Object resourceRef = null;
 
             int cols = sourceImage.getWidth() / cellWidth;
             int rows = sourceImage.getHeight() / cellHeight;
@@ -205,7 +202,6 @@ public class TileMap {
         if (sprite == null) {
             byte[] resourceData = ResourceLoader.loadLevelBytes(resourceTag);
             Image sourceImage = Image.createImage(resourceData, 0, resourceData.length);
-            Object resourceRef = null;
 
             sprite = new Sprite(sourceImage, frameWidth, frameHeight);
             spriteCache[resourceTag] = sprite;

@@ -82,11 +82,8 @@ public class AiCar extends Sprite2 {
 	}
 
 	public final void steerTowardHeading() {
-		int rotation = 0;
-		int fm2 = 0;
-
 		int stepAngle = 18;
-		int headingAssert = (int) (targetAngle / 90);
+		int headingAssert = targetAngle / 90;
 
 		// Within a quadrant, heading moves 18 toward the target; across quadrants it moves 36.
 		// With target 36 and heading 300, 300 >= 216, so +36 gives 336, then 372, which wraps to
@@ -332,7 +329,7 @@ public class AiCar extends Sprite2 {
 			}
 		}
 		// AI places go into slots 1..3, chosen by kindIndex.
-		RaceLevel.finishOrder[(int) kindIndex] = (short) (largest + 1);
+		RaceLevel.finishOrder[kindIndex] = (short) (largest + 1);
 	}
 
 	public final short getLapCount() {

@@ -31,8 +31,7 @@ public class MenuScreen
 
     public MenuScreen(GameMidlet midlet, ResourceLoader loader) {
         super(midlet, loader);
-        String[] typeKeys = new String[]{"type.1", "type.2"};
-        this.gameTypes = typeKeys;
+        this.gameTypes = new String[]{"type.1", "type.2"};
         this.teams = new String[]{"team.1", "team.2", "team.3", "team.4", "team.5", "team.6", "team.7", "team.8", "team.9"};
         this.tracks = new String[]{"track.1", "track.2", "track.3", "track.4", "track.5", "track.6"};
         this.yesNo = new String[]{"yes", "no"};
@@ -148,7 +147,6 @@ public class MenuScreen
 
                 this.repaint();
             } catch (Exception e) {
-                ;
             }
 
         }
@@ -306,7 +304,6 @@ public class MenuScreen
     }
 
     public final void drawEndScreen(Graphics g) {
-        this.font.getHeight();
         int centerX = this.getWidth() / 2;
         int top = this.getHeight() / 4;
         g.setFont(this.font);
@@ -455,7 +452,7 @@ public class MenuScreen
                         // recorded or the end screen is shown.
                         if (RaceLevel.tick >= RaceLevel.blockWidths.length) {
                             if (!RaceLevel.isLeading()) {
-                                game.submitScore((long)RaceLevel.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
+                                game.submitScore(RaceLevel.lapCounts[0], DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
 
                                 for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
                                     RaceLevel.lapCounts[i] = 0;
@@ -475,7 +472,7 @@ public class MenuScreen
                             this.repaint();
                         }
                     } else if (screen == 6) {
-                        game.submitScore((long)RaceLevel.lapCounts[0], "" + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
+                        game.submitScore(RaceLevel.lapCounts[0], DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
 
                         for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
                             RaceLevel.lapCounts[i] = 0;

@@ -591,8 +591,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             } else {
                 decText = "" + dec;
             }
-            String time = "" + minutes + ":" + secText + ":" + decText;
-            return time;
+            return "" + minutes + ":" + secText + ":" + decText;
         }
     }
 
