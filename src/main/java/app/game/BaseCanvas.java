@@ -29,7 +29,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
     /**
      * Every command, whatever it is, returns to the menu.
      */
-    public final void commandAction(Command arg0, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         this.game.showMenu();
     }
 

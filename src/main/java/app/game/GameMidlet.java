@@ -112,7 +112,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
         throw new RuntimeException("Define  initOptions() in MIDlet");
     }
 
-    public abstract GameModel createGameScreen(GameState gameState);
+    public abstract GameModel createGameModel(GameState gameState);
 
     public abstract Overlay createOverlay(GameModel gameModel);
 
@@ -188,7 +188,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
             // ids.
             gameStore.loadRecord(1, this.optionsScreen);
             setSplashProgress(4, boot_stages);
-            this.gameModel = createGameScreen(this.optionsScreen);
+            this.gameModel = createGameModel(this.optionsScreen);
             setSplashProgress(5, boot_stages);
             // Continue is offered only when a non-empty game record was read back.
             this.canContinue = gameStore.loadRecord(2, this.gameModel);
@@ -345,7 +345,7 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
     public final void handleUnknownAction(int commandIndex, String commandLabel) {
     }
 
-    public final void commandAction(Command arg0, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         showMenu();
     }
 

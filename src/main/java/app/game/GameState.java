@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * The options screen as handed to createGameScreen, which passes it on to the game model.
+ * The options screen as handed to createGameModel, which passes it on to the game model.
  */
 public interface GameState {
 }

@@ -23,7 +23,7 @@ public class MenuList extends List implements CommandListener {
      * GameMidlet dispatches on the selected item's label, not its index, so all menu labels must
      * differ.
      */
-    public final void commandAction(Command arg0, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         int index = getSelectedIndex();
         this.game.handleAction(index, getString(index));
     }

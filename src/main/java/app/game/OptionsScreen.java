@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Saved as record 1 and passed to createGameScreen as the game state, so it must be loaded before
+ * Saved as record 1 and passed to createGameModel as the game state, so it must be loaded before
  * the game model.
  */
 public abstract class OptionsScreen extends Form implements CommandListener, Persistable, GameState {
@@ -29,7 +29,7 @@ public abstract class OptionsScreen extends Form implements CommandListener, Per
     /**
      * Any command returns to the menu.
      */
-    public final void commandAction(Command arg0, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         this.game.showMenu();
     }
 }

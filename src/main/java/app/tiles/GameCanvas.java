@@ -56,7 +56,7 @@ public class GameCanvas extends Overlay{
 		System.gc();
 	}
 
-	public final void getScreenY(){
+	public final void buildLayers(){
 		clearLayers();
 		Level level = loader.level;
 		if( level == null ) return;
@@ -67,10 +67,10 @@ public class GameCanvas extends Overlay{
 		for( int j = 0; j < spriteCount; j++ ){
 			Sprite2 sprite = level.getSprite( j );
 			short[] attrs = sprite.attributes;
-			short rw = attrs[0];
-			short rh = attrs[1];
-			short fn = attrs[2];
-			TileMap tm = new TileMap( sprite, game, rw, rh, fn );
+			short tag = attrs[0];
+			short width = attrs[1];
+			short height = attrs[2];
+			TileMap tm = new TileMap( sprite, game, tag, width, height );
 			tm.setPosition( attrs[9], attrs[10] );
 			layers[1 + j] = tm;
 		}
@@ -209,7 +209,7 @@ public class GameCanvas extends Overlay{
 		}
 		// Layers are rebuilt before repainting. clearLayers also reset mapLayer, so drawLayers
 		// picks the tracked layer again.
-		if( uid == "DCIL" ) getScreenY();
+		if( uid == "DCIL" ) buildLayers();
 		repaint();
 		serviceRepaints();
 	}

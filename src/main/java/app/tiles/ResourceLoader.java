@@ -27,7 +27,7 @@ public class ResourceLoader extends GameModel{
 	/** Level ID */
 	public short			levelId;
 	public Level				level;
-	public app.game.GameState		levelListener;
+	public app.game.GameState		gameState;
 	
 	/**
 	 * @param levelClasses
@@ -94,8 +94,8 @@ public class ResourceLoader extends GameModel{
 		return loadEntry( count + index );
 	}
 	
-	public final void setListener( app.game.GameState t ){
-		levelListener = t;
+	public final void setGameState( app.game.GameState gameState ){
+		this.gameState = gameState;
 	}
 	
 	public final void readState( DataInputStream in ){

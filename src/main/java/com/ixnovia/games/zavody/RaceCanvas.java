@@ -340,16 +340,16 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
         // The buffer is width*height ARGB pixels, allocated on every paint. For example, a 240x320
         // canvas gives 200x280 = 56000 ints.
-        int[] BC = new int[width * height];
+        int[] shade = new int[width * height];
 
-        for (i = 0; i < BC.length; i++) {
-            BC[i] = (alpha << 24);
+        for (i = 0; i < shade.length; i++) {
+            shade[i] = (alpha << 24);
         }
 
         // Each pass blends half-transparent black, so two passes darken the panel to about three
         // quarters.
-        g.drawRGB(BC, 0, width, xPos, yPos, width, height, true);
-        g.drawRGB(BC, 0, width, xPos, yPos, width, height, true);
+        g.drawRGB(shade, 0, width, xPos, yPos, width, height, true);
+        g.drawRGB(shade, 0, width, xPos, yPos, width, height, true);
         g.drawRect(xPos, yPos, width, height);
 
         g.setColor(0xffffff);

@@ -28,7 +28,7 @@ public class Zavody extends GameMidlet {
     /**
      * Game sprite type class
      */
-    public static final Class screenClasses[] = {
+    public static final Class spriteClasses[] = {
             new PlayerCar().getClass(),
             new AiCar().getClass()
     };
@@ -40,9 +40,9 @@ public class Zavody extends GameMidlet {
      * @see GameMidlet#initGame()
      */
     public final void initGame() {
-        // This loader is kept in a field, while createGameScreen builds a separate one on each
+        // This loader is kept in a field, while createGameModel builds a separate one on each
         // call.
-        this.resourceLoader = new ResourceLoader(levelClasses, screenClasses);
+        this.resourceLoader = new ResourceLoader(levelClasses, spriteClasses);
         // Image set 0 is loaded at 16x16 and the others at 20x20. Set 4 is not loaded here.
         RaceCanvas.loadImages(this, 0, 16, 16);
         RaceCanvas.loadImages(this, 1, 20, 20);
@@ -64,12 +64,12 @@ public class Zavody extends GameMidlet {
     }
 
     /**
-     * @see GameMidlet#createGameScreen(GameState)
+     * @see GameMidlet#createGameModel(GameState)
      */
-    public final GameModel createGameScreen(GameState levels) {
-        ResourceLoader resources = new ResourceLoader(levelClasses, screenClasses);
-        // The given level becomes the listener of the newly built loader.
-        resources.setListener(levels);
+    public final GameModel createGameModel(GameState gameState) {
+        ResourceLoader resources = new ResourceLoader(levelClasses, spriteClasses);
+        // The options screen is handed to the newly built loader as its game state.
+        resources.setGameState(gameState);
         return resources;
     }
 
@@ -77,7 +77,7 @@ public class Zavody extends GameMidlet {
      * @see GameMidlet#createOverlay(GameModel)
      */
     public final Overlay createOverlay(GameModel gameModel) {
-        // The model must be a ResourceLoader, such as one from createGameScreen, or the cast
+        // The model must be a ResourceLoader, such as one from createGameModel, or the cast
         // throws ClassCastException.
         return new MenuScreen(this, (ResourceLoader) gameModel);
     }
