@@ -44,31 +44,31 @@ public class SavingTest {
     @Test
     public void optionsRoundTripThroughTheStore() {
         DriverNameForm.nameField.setString("Eva");
-        RaceLevel.tick = 3;
+        RaceLevel.raceIndex = 3;
         RaceLevel.state = 1;
-        RaceLevel.practiceMode = true;
+        RaceLevel.championship = true;
         RaceLevel.carKinds = new short[] {2, 5, 7, 1};
         RaceLevel.carOffsets = new short[] {0, 12, 17, 2};
-        RaceLevel.lapCounts = new short[] {6, 4, 2, 1};
+        RaceLevel.points = new short[] {6, 4, 2, 1};
         MenuScreen.screen = 5;
         MenuScreen.selection = 2;
         GameStore store = new GameStore(Phone.midlet);
         assertTrue(store.openGameStore());
         assertTrue(store.saveRecord(1, Phone.midlet.optionsScreen));
         DriverNameForm.nameField.setString("other");
-        RaceLevel.tick = 0;
-        RaceLevel.practiceMode = false;
+        RaceLevel.raceIndex = 0;
+        RaceLevel.championship = false;
         RaceLevel.carKinds = new short[4];
-        RaceLevel.lapCounts = new short[4];
+        RaceLevel.points = new short[4];
         MenuScreen.screen = 0;
         MenuScreen.menuActive = false;
         assertTrue(store.loadRecord(1, Phone.midlet.optionsScreen));
         store.close();
         assertEquals("Eva", DriverNameForm.getPlayerName());
-        assertEquals(3, RaceLevel.tick);
-        assertTrue(RaceLevel.practiceMode);
+        assertEquals(3, RaceLevel.raceIndex);
+        assertTrue(RaceLevel.championship);
         assertArrayEquals(new short[] {2, 5, 7, 1}, RaceLevel.carKinds);
-        assertArrayEquals(new short[] {6, 4, 2, 1}, RaceLevel.lapCounts);
+        assertArrayEquals(new short[] {6, 4, 2, 1}, RaceLevel.points);
         assertEquals(5, MenuScreen.screen);
         assertTrue(MenuScreen.menuActive);
     }
@@ -104,9 +104,9 @@ public class SavingTest {
         midlet.startGame();
         Phone.await(d -> d == midlet.overlay);
         MenuScreen menu = (MenuScreen) midlet.overlay;
-        RaceLevel.tick = 0;
+        RaceLevel.raceIndex = 0;
         RaceLevel.state = 0;
-        RaceLevel.practiceMode = false;
+        RaceLevel.championship = false;
         menu.startRace();
         PlayerCar.raceStartTime = System.currentTimeMillis() - 1000;
         midlet.overlay.commandAction(midlet.exitCommand, midlet.overlay);

@@ -40,10 +40,10 @@ public class DriverNameForm extends OptionsScreen {
             // The name goes back into the field because writeState saves the field's text, not
             // playerName.
             nameField.setString(playerName);
-            RaceLevel.tick = input.readShort();
+            RaceLevel.raceIndex = input.readShort();
             RaceLevel.lapsToWin = input.readShort();
             RaceLevel.state = input.readShort();
-            RaceLevel.practiceMode = input.readBoolean();
+            RaceLevel.championship = input.readBoolean();
             RaceLevel.carKinds[0] = input.readShort();
             RaceLevel.carKinds[1] = input.readShort();
             RaceLevel.carKinds[2] = input.readShort();
@@ -56,10 +56,10 @@ public class DriverNameForm extends OptionsScreen {
             RaceLevel.finishOrder[1] = input.readShort();
             RaceLevel.finishOrder[2] = input.readShort();
             RaceLevel.finishOrder[3] = input.readShort();
-            RaceLevel.lapCounts[0] = input.readShort();
-            RaceLevel.lapCounts[1] = input.readShort();
-            RaceLevel.lapCounts[2] = input.readShort();
-            RaceLevel.lapCounts[3] = input.readShort();
+            RaceLevel.points[0] = input.readShort();
+            RaceLevel.points[1] = input.readShort();
+            RaceLevel.points[2] = input.readShort();
+            RaceLevel.points[3] = input.readShort();
             // writeState always stores true here, so restoring a state it wrote always sets
             // menuActive.
             MenuScreen.menuActive = input.readBoolean();
@@ -84,10 +84,10 @@ public class DriverNameForm extends OptionsScreen {
             output.writeUTF(getPlayerName());
             // Each value is stored with writeShort, so only its low 16 bits survive a save and
             // restore.
-            output.writeShort(RaceLevel.tick);
+            output.writeShort(RaceLevel.raceIndex);
             output.writeShort(RaceLevel.lapsToWin);
             output.writeShort(RaceLevel.state);
-            output.writeBoolean(RaceLevel.practiceMode);
+            output.writeBoolean(RaceLevel.championship);
             output.writeShort(RaceLevel.carKinds[0]);
             output.writeShort(RaceLevel.carKinds[1]);
             output.writeShort(RaceLevel.carKinds[2]);
@@ -100,10 +100,10 @@ public class DriverNameForm extends OptionsScreen {
             output.writeShort(RaceLevel.finishOrder[1]);
             output.writeShort(RaceLevel.finishOrder[2]);
             output.writeShort(RaceLevel.finishOrder[3]);
-            output.writeShort(RaceLevel.lapCounts[0]);
-            output.writeShort(RaceLevel.lapCounts[1]);
-            output.writeShort(RaceLevel.lapCounts[2]);
-            output.writeShort(RaceLevel.lapCounts[3]);
+            output.writeShort(RaceLevel.points[0]);
+            output.writeShort(RaceLevel.points[1]);
+            output.writeShort(RaceLevel.points[2]);
+            output.writeShort(RaceLevel.points[3]);
 
             // the race flag is always stored as set
             output.writeBoolean(true);

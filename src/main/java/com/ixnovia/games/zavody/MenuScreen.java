@@ -44,13 +44,13 @@ public class MenuScreen
 
     // Screens: 0 game type, 1 team, 2 track, 3 play again, 4 and 5 standings, 6 end
     public final void showScreen(short screenId) {
-        // In practice mode the track is preset from tick and locked, because left and right are
-        // ignored on screen 2. In state 1, tick must index blockWidths.
-        if (RaceLevel.practiceMode && screenId == 2) {
+        // In a championship the track is preset from raceIndex and locked, because left and right
+        // are ignored on screen 2. In state 1, raceIndex must index championshipTracks.
+        if (RaceLevel.championship && screenId == 2) {
             if (RaceLevel.state == 1) {
-                selection = (short)(RaceLevel.blockWidths[RaceLevel.tick] - 1);
+                selection = (short)(RaceLevel.championshipTracks[RaceLevel.raceIndex] - 1);
             } else {
-                selection = RaceLevel.tick;
+                selection = RaceLevel.raceIndex;
             }
         } else {
             selection = 0;
@@ -233,7 +233,7 @@ public class MenuScreen
     }
 
     /**
-     * Driver 0 is the player. In state 1 on screen 5, ranks come from lapCounts; otherwise they
+     * Driver 0 is the player. In state 1 on screen 5, ranks come from points; otherwise they
      * come from finishOrder.
      */
     public final void drawStandingsScreen(Graphics g) {
@@ -251,7 +251,7 @@ public class MenuScreen
             }
         }
 
-        if (RaceLevel.state == 1 && RaceLevel.tick == 0 && screen == 4) {
+        if (RaceLevel.state == 1 && RaceLevel.raceIndex == 0 && screen == 4) {
             subtitle = game.getText("subtitle.1");
         }
 
@@ -263,19 +263,19 @@ public class MenuScreen
         int rank;
         int other;
         if (RaceLevel.state == 1 && screen == 5) {
-            for(driver = 0; driver < RaceLevel.lapCounts.length; ++driver) {
+            for(driver = 0; driver < RaceLevel.points.length; ++driver) {
                 rank = 1;
 
                 // Rank by points; ties go to the lower index
-                for(other = 0; other < RaceLevel.lapCounts.length; ++other) {
+                for(other = 0; other < RaceLevel.points.length; ++other) {
                     if (driver != other) {
-                        if (RaceLevel.lapCounts[driver] == RaceLevel.lapCounts[other]) {
+                        if (RaceLevel.points[driver] == RaceLevel.points[other]) {
                             // Ties rank the lower index first, so ranks stay distinct. Scores 10,
                             // 10, 5 give ranks 1, 2, 3.
                             if (driver > other) {
                                 ++rank;
                             }
-                        } else if (RaceLevel.lapCounts[driver] < RaceLevel.lapCounts[other]) {
+                        } else if (RaceLevel.points[driver] < RaceLevel.points[other]) {
                             ++rank;
                         }
                     }
@@ -284,9 +284,9 @@ public class MenuScreen
                 if (driver == 0) {
                     // Rows sit at top + rank * lineHeight, so the list appears in rank order
                     // whatever the driver index.
-                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
+                    g.drawString(rank + ". " + DriverNameForm.getPlayerName() + " " + RaceLevel.points[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 } else {
-                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]) + " " + RaceLevel.lapCounts[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
+                    g.drawString(rank + ". " + game.getText("driver." + RaceLevel.carOffsets[driver]) + " " + RaceLevel.points[driver], 6, top + rank * lineHeight, Graphics.BASELINE | Graphics.LEFT);
                 }
             }
         } else {
@@ -327,10 +327,10 @@ public class MenuScreen
 
     public final void keyPressed(int keyCode) {
         if (!menuActive) {
-            // Once the player car has finished, any key leaves the race. In practice mode this
+            // Once the player car has finished, any key leaves the race. In a championship this
             // happens only after every car has finished.
             if (((PlayerCar)loader.level.getSprite(0)).finished2) {
-                if (RaceLevel.practiceMode && !RaceLevel.allFinished()) {
+                if (RaceLevel.championship && !RaceLevel.allFinished()) {
                     return;
                 }
 
@@ -339,7 +339,7 @@ public class MenuScreen
                 this.animationThread = null;
                 Thread.yield();
                 menuActive = true;
-                if (RaceLevel.practiceMode) {
+                if (RaceLevel.championship) {
                     if (RaceLevel.state == 2) {
                         // In state 2 the player must finish first. Otherwise the first key press
                         // sets isError and returns to the race view, and the next one ends the
@@ -354,14 +354,14 @@ public class MenuScreen
                                 this.repaint();
                             }
                         } else {
-                            RaceLevel.tick = 0;
+                            RaceLevel.raceIndex = 0;
                             showStandings = true;
                             this.showScreen((short)5);
                         }
                     } else {
-                        // tick moves to the next race, and points from finishOrder are added
+                        // raceIndex moves to the next race, and points from finishOrder are added
                         // before the standings show.
-                        RaceLevel.tick++;
+                        RaceLevel.raceIndex++;
                         this.addRacePoints();
                         showStandings = true;
                         this.showScreen((short)4);
@@ -377,7 +377,7 @@ public class MenuScreen
         } else {
             switch(this.getGameAction(keyCode)) {
                 case LEFT:
-                    if (screen != 2 || !RaceLevel.practiceMode) {
+                    if (screen != 2 || !RaceLevel.championship) {
                         --selection;
                         this.trackImage = null;
                         // Wraps both ways; with 9 teams, left from 0 gives 8.
@@ -386,7 +386,7 @@ public class MenuScreen
                     }
                     break;
                 case RIGHT:
-                    if (screen != 2 || !RaceLevel.practiceMode) {
+                    if (screen != 2 || !RaceLevel.championship) {
                         ++selection;
                         this.trackImage = null;
                         selection = (short)(selection >= optionCount ? 0 : selection);
@@ -396,19 +396,19 @@ public class MenuScreen
                 case FIRE:
                     if (screen == 0) {
                         if (selection == 1) {
-                            RaceLevel.practiceMode = true;
+                            RaceLevel.championship = true;
                             RaceLevel.state = 2;
                             // The shift pair clears the sign bit, so %6 gives 0..5, one value per
                             // track.
-                            RaceLevel.tick = (short)(Math.abs(random.nextInt() << 1 >>> 1) % 6);
+                            RaceLevel.raceIndex = (short)(Math.abs(random.nextInt() << 1 >>> 1) % 6);
                         } else {
                             RaceLevel.state = 0;
-                            RaceLevel.practiceMode = false;
+                            RaceLevel.championship = false;
                         }
 
                         // A new game starts every driver at zero points.
-                        for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
-                            RaceLevel.lapCounts[i] = 0;
+                        for(int i = 0; i < RaceLevel.points.length; ++i) {
+                            RaceLevel.points[i] = 0;
                         }
 
                         this.showScreen((short)1);
@@ -416,7 +416,7 @@ public class MenuScreen
                     } else if (screen == 1) {
                         // Slot 0 of carKinds is the player's car.
                         RaceLevel.carKinds[0] = selection;
-                        if (RaceLevel.practiceMode) {
+                        if (RaceLevel.championship) {
                             RaceLevel.shuffleCarKinds();
                             this.resetFinishOrder();
                             this.showScreen((short)4);
@@ -426,9 +426,9 @@ public class MenuScreen
 
                         this.repaint();
                     } else if (screen == 2) {
-                        // In practice mode tick already holds the preset track.
-                        if (!RaceLevel.practiceMode) {
-                            RaceLevel.tick = selection;
+                        // In a championship raceIndex already holds the preset track.
+                        if (!RaceLevel.championship) {
+                            RaceLevel.raceIndex = selection;
                         }
 
                         this.startRace();
@@ -448,14 +448,14 @@ public class MenuScreen
                         this.repaint();
                     } else if (screen == 5) {
                         showStandings = false;
-                        // Once tick passes the last blockWidths entry, either the high score is
-                        // recorded or the end screen is shown.
-                        if (RaceLevel.tick >= RaceLevel.blockWidths.length) {
+                        // Once raceIndex passes the last championshipTracks entry, either the high
+                        // score is recorded or the end screen is shown.
+                        if (RaceLevel.raceIndex >= RaceLevel.championshipTracks.length) {
                             if (!RaceLevel.isLeading()) {
-                                game.submitScore(RaceLevel.lapCounts[0], DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
+                                game.submitScore(RaceLevel.points[0], DriverNameForm.getPlayerName() + " " + RaceLevel.points[0]);
 
-                                for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
-                                    RaceLevel.lapCounts[i] = 0;
+                                for(int i = 0; i < RaceLevel.points.length; ++i) {
+                                    RaceLevel.points[i] = 0;
                                 }
                             } else {
                                 this.showScreen((short)6);
@@ -472,10 +472,10 @@ public class MenuScreen
                             this.repaint();
                         }
                     } else if (screen == 6) {
-                        game.submitScore(RaceLevel.lapCounts[0], DriverNameForm.getPlayerName() + " " + RaceLevel.lapCounts[0]);
+                        game.submitScore(RaceLevel.points[0], DriverNameForm.getPlayerName() + " " + RaceLevel.points[0]);
 
-                        for(int i = 0; i < RaceLevel.lapCounts.length; ++i) {
-                            RaceLevel.lapCounts[i] = 0;
+                        for(int i = 0; i < RaceLevel.points.length; ++i) {
+                            RaceLevel.points[i] = 0;
                         }
                     }
             }
@@ -497,8 +497,8 @@ public class MenuScreen
         for(int i = 0; i < RaceLevel.finishOrder.length; ++i) {
             // finishOrder is 1-based, so position 1 earns rankPoints[0]. rankPoints needs an entry
             // for the largest position.
-            RaceLevel.lapCounts[i] += RaceLevel.rankPoints[RaceLevel.finishOrder[i] - 1];
-            System.out.print(RaceLevel.lapCounts[i] + ", ");
+            RaceLevel.points[i] += RaceLevel.rankPoints[RaceLevel.finishOrder[i] - 1];
+            System.out.print(RaceLevel.points[i] + ", ");
         }
 
     }

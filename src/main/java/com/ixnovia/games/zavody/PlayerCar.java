@@ -329,8 +329,8 @@ public class PlayerCar extends Sprite2 {
 	}
 
 	public final void recordLap() {
-		// The clock starts on the first crossing, except in practice mode.
-		if (raceStartTime == 0l && !RaceLevel.practiceMode)
+		// The clock starts on the first crossing, except in a championship.
+		if (raceStartTime == 0l && !RaceLevel.championship)
 			raceStartTime = System.currentTimeMillis();
 
 		lap++;

@@ -47,12 +47,12 @@ public class RaceCanvas extends GameCanvas implements Runnable {
      */
     public void reset() {
         short level;
-        // In a championship race the level comes from blockWidths[tick], which holds the level
-        // index plus one. onStateChanged repeats this choice and must stay in step with it.
-        if (RaceLevel.practiceMode == true && RaceLevel.state == 1) {
-            level = (short) (RaceLevel.blockWidths[RaceLevel.tick] - 1);
+        // In a championship race the level comes from championshipTracks[raceIndex], which holds
+        // the level index plus one. onStateChanged repeats this choice and must stay in step with it.
+        if (RaceLevel.championship == true && RaceLevel.state == 1) {
+            level = (short) (RaceLevel.championshipTracks[RaceLevel.raceIndex] - 1);
         } else {
-            level = RaceLevel.tick;
+            level = RaceLevel.raceIndex;
         }
         // The level must be selected before loader.level is cast and reset below.
         loader.selectLevel(level);
@@ -92,10 +92,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         // literal.
         if (item == "DCIL") {
             short level;
-            if (RaceLevel.practiceMode == true  && RaceLevel.state == 1) {
-                level = (short) (RaceLevel.blockWidths[RaceLevel.tick] - 1);
+            if (RaceLevel.championship == true  && RaceLevel.state == 1) {
+                level = (short) (RaceLevel.championshipTracks[RaceLevel.raceIndex] - 1);
             } else {
-                level = RaceLevel.tick;
+                level = RaceLevel.raceIndex;
             }
 
             PlayerCar player = (PlayerCar) loader.level.getSprite(0);
@@ -366,7 +366,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             String timeText = formatTime(PlayerCar.finishTime - PlayerCar.raceStartTime);
             g.drawString(game.getText("time"), getWidth() / 2, getHeight() / 2 - 15, Graphics.BASELINE | Graphics.HCENTER);
             g.drawString(timeText, getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
-            if (RaceLevel.practiceMode == true ) {
+            if (RaceLevel.championship == true ) {
                 g.drawString(game.getText("pos") + " " + RaceLevel.finishOrder[0], getWidth() / 2, getHeight() / 2 + 15, Graphics.BASELINE | Graphics.HCENTER);
             }
         }
@@ -412,7 +412,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         }
         // The semaphore shows only in race mode, from before the start until 500 ms after it.
         if (PlayerCar.raceStartTime > System.currentTimeMillis() || System.currentTimeMillis() - PlayerCar.raceStartTime < 500) {
-            if (RaceLevel.practiceMode == true) {
+            if (RaceLevel.championship == true) {
                 long sinceStart = System.currentTimeMillis() - PlayerCar.raceStartTime;
                 String timeText = formatTime(sinceStart);
                 // The first frame at or past the start raises state from 0 to 1 once. That enables

@@ -14,10 +14,10 @@ public class RaceLevel extends Level {
 
 	public static short state = 0;
 
-	public static short tick = 0;
+	public static short raceIndex = 0;
 	public static short lapsToWin;
 
-	public static boolean practiceMode = false;
+	public static boolean championship = false;
 	
 	public static Hashtable shapeTable = new Hashtable();
 	
@@ -27,13 +27,13 @@ public class RaceLevel extends Level {
 	public static short[] carKinds = { 1, 2, 3, 4 };
 	public static short[] carOffsets = { 1, 2, 3, 4 };
 	public static short[] finishOrder = { 0, 0, 0, 0 };
-	public static short[] lapCounts = { 0, 0, 0, 0 };
+	public static short[] points = { 0, 0, 0, 0 };
 
 	public static final short[] rankPoints = { 4, 2, 1, 0 };
 
-	public static final short[] blockWidths = { 3, 2, 4, 1, 3, 2, 6, 5 };
+	public static final short[] championshipTracks = { 3, 2, 4, 1, 3, 2, 6, 5 };
 
-	public static final short[] blockSteps = { 1, 2, 6, 2, 2, 1, 1, 4, 1 };
+	public static final short[] teamSizes = { 1, 2, 6, 2, 2, 1, 1, 4, 1 };
 
 	public static final short[][] shapeA = new short[][] { { 240 + 6, 48 },
 			{ 240, 48 + 28 }, { 240 - 16, 48 }, { 240 - 32, 48 + 28 } };
@@ -82,7 +82,7 @@ public class RaceLevel extends Level {
 
 	/**
 	 * Slot 0 is never redrawn. Slots 1..3 each get a kind from 0..8 that no lower slot holds. The
-	 * offset is the sum of blockSteps before that kind plus a random part below its own step: kind
+	 * offset is the sum of teamSizes before that kind plus a random part below its own step: kind
 	 * 2 gives 1 + 2 plus 0..5, so 3..8.
 	 */
 	public static final void shuffleCarKinds() {
@@ -90,16 +90,16 @@ public class RaceLevel extends Level {
 		for (int i = 1; i < carKinds.length; i++) {
 			do {
 				// Shifting left then unsigned right by one clears the sign bit, so the modulo
-				// yields 0..8, one index per blockSteps entry.
+				// yields 0..8, one index per teamSizes entry.
 				carKinds[i] = (short) (Math.abs(random.nextInt() << 1 >>> 1) % 9);
 			} while (isKindTaken((short) i));
 
-			short width = blockSteps[carKinds[i]];
+			short width = teamSizes[carKinds[i]];
 			width = (short) (Math.abs(random.nextInt() << 1 >>> 1) % width);
 
 			offset = 0;
 			for (int j = 0; j < carKinds[i]; j++)
-				offset += blockSteps[j];
+				offset += teamSizes[j];
 			offset += width;
 
 			carOffsets[i] = offset;
@@ -207,9 +207,9 @@ public class RaceLevel extends Level {
 	}
 
 	public static final boolean isLeading() {
-		for (int i = 1; i < RaceLevel.lapCounts.length; i++) {
+		for (int i = 1; i < RaceLevel.points.length; i++) {
 			// Ties count as leading.
-			if (lapCounts[0] < lapCounts[i])
+			if (points[0] < points[i])
 				return false;
 		}
 		return true;

@@ -76,7 +76,7 @@ public class RaceTest {
         assertEquals(3, MenuScreen.screen);
         // yes: the same track again
         press(Canvas.FIRE);
-        assertEquals(1, RaceLevel.tick);
+        assertEquals(1, RaceLevel.raceIndex);
         assertFalse(player().finished2);
     }
 
@@ -104,19 +104,19 @@ public class RaceTest {
     @Test
     public void championshipRaceAddsPointsByFinishingOrder() {
         Phone.midlet.startGame();
-        RaceLevel.practiceMode = true;
+        RaceLevel.championship = true;
         RaceLevel.state = 1;
-        RaceLevel.tick = 2;
-        RaceLevel.lapCounts = new short[] {1, 1, 1, 1};
+        RaceLevel.raceIndex = 2;
+        RaceLevel.points = new short[] {1, 1, 1, 1};
         menu.startRace();
         menu.animationThread = null;
-        assertEquals(RaceLevel.blockWidths[2] - 1, menu.loader.levelId);
+        assertEquals(RaceLevel.championshipTracks[2] - 1, menu.loader.levelId);
         finishComputerCars();
         lap(player());
         press(Canvas.FIRE);
-        assertEquals(3, RaceLevel.tick);
+        assertEquals(3, RaceLevel.raceIndex);
         for (int i = 0; i < 4; i++) {
-            assertEquals(1 + RaceLevel.rankPoints[RaceLevel.finishOrder[i] - 1], RaceLevel.lapCounts[i]);
+            assertEquals(1 + RaceLevel.rankPoints[RaceLevel.finishOrder[i] - 1], RaceLevel.points[i]);
         }
         assertEquals(4, MenuScreen.screen);
         press(Canvas.FIRE);
@@ -126,21 +126,21 @@ public class RaceTest {
     @Test
     public void pointsGoToHighScoresAfterTheLastRace() throws Exception {
         MenuScreen.menuActive = true;
-        RaceLevel.practiceMode = true;
+        RaceLevel.championship = true;
         RaceLevel.state = 1;
-        RaceLevel.tick = 8;
-        RaceLevel.lapCounts = new short[] {7, 12, 9, 4};
+        RaceLevel.raceIndex = 8;
+        RaceLevel.points = new short[] {7, 12, 9, 4};
         menu.showScreen((short) 5);
         press(Canvas.FIRE);
         assertTrue(Phone.await(d -> d instanceof HighScoresScreen) instanceof HighScoresScreen);
-        assertEquals(0, RaceLevel.lapCounts[0]);
+        assertEquals(0, RaceLevel.points[0]);
         // The leader sees the end screen first.
-        RaceLevel.lapCounts = new short[] {12, 7, 9, 4};
+        RaceLevel.points = new short[] {12, 7, 9, 4};
         menu.showScreen((short) 5);
         press(Canvas.FIRE);
         assertEquals(6, MenuScreen.screen);
         press(Canvas.FIRE);
-        assertEquals(0, RaceLevel.lapCounts[0]);
+        assertEquals(0, RaceLevel.points[0]);
     }
 
     @Test

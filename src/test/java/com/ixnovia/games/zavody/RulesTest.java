@@ -99,19 +99,19 @@ public class RulesTest {
                 }
                 int first = 0;
                 for (int k = 0; k < RaceLevel.carKinds[i]; k++) {
-                    first += RaceLevel.blockSteps[k];
+                    first += RaceLevel.teamSizes[k];
                 }
                 assertTrue(RaceLevel.carOffsets[i] >= first);
-                assertTrue(RaceLevel.carOffsets[i] < first + RaceLevel.blockSteps[RaceLevel.carKinds[i]]);
+                assertTrue(RaceLevel.carOffsets[i] < first + RaceLevel.teamSizes[RaceLevel.carKinds[i]]);
             }
         }
     }
 
     @Test
     public void leadingAndFinishing() {
-        RaceLevel.lapCounts = new short[] {8, 8, 3, 0};
+        RaceLevel.points = new short[] {8, 8, 3, 0};
         assertTrue(RaceLevel.isLeading());
-        RaceLevel.lapCounts = new short[] {8, 3, 9, 0};
+        RaceLevel.points = new short[] {8, 3, 9, 0};
         assertFalse(RaceLevel.isLeading());
         RaceLevel.finishOrder = new short[] {0, 1, 2, 3};
         assertTrue(RaceLevel.allFinished());

@@ -19,9 +19,9 @@ public class TrackTest {
 
     /** Starts a qualification race on the track and ends its loop, as a finished race does: the test steps it. */
     static RaceLevel qualify(int track) {
-        RaceLevel.practiceMode = true;
+        RaceLevel.championship = true;
         RaceLevel.state = 2;
-        RaceLevel.tick = (short) track;
+        RaceLevel.raceIndex = (short) track;
         menu.startRace();
         menu.animationThread = null;
         return menu.track;
