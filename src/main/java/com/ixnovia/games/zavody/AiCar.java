@@ -16,7 +16,7 @@ public class AiCar extends Sprite2 {
 	short headingIndex;
 
 	short finishDelay = 10;
-	boolean finished3;
+	boolean finished;
 	short smoothHeading = heading;
 
 	short durability;
@@ -24,8 +24,8 @@ public class AiCar extends Sprite2 {
 	short slowTimer;
 	short boostCount;
 
-	private short levelIndex = 0;
-	private short lastLevel = -1;
+	private short zoneIndex = 0;
+	private short lastZone = -1;
 	private short checkpointX;
 	private short checkpointY;
 	private short lapCount = 0;
@@ -48,7 +48,7 @@ public class AiCar extends Sprite2 {
 		bumpTimer = 0;
 		slowTimer = 0;
 		boostCount = 4;
-		finished3 = false;
+		finished = false;
 
 	}
 
@@ -57,7 +57,7 @@ public class AiCar extends Sprite2 {
 	 */
 	public final void animate() {
 		if (!isPaused()) {
-			if (finished3) {
+			if (finished) {
 				if (finishDelay > 0)
 					finishDelay--;
 				else
@@ -83,12 +83,12 @@ public class AiCar extends Sprite2 {
 
 	public final void steerTowardHeading() {
 		int stepAngle = 18;
-		int headingAssert = targetAngle / 90;
+		int quadrant = targetAngle / 90;
 
 		// Within a quadrant, heading moves 18 toward the target; across quadrants it moves 36.
 		// With target 36 and heading 300, 300 >= 216, so +36 gives 336, then 372, which wraps to
 		// 12.
-		if (headingAssert == heading / 90) {
+		if (quadrant == heading / 90) {
 			if (targetAngle != heading) {
 				if (targetAngle > heading) {
 					heading = (short) (heading + stepAngle);
@@ -97,7 +97,7 @@ public class AiCar extends Sprite2 {
 				}
 			}
 		} else {
-			switch (headingAssert) {
+			switch (quadrant) {
 			case 0:
 				if (heading < targetAngle) {
 					heading = (short) (heading + 2 * stepAngle);
@@ -179,10 +179,10 @@ public class AiCar extends Sprite2 {
 			setFrame(headingIndex);
 
 			// The zone test uses the position before this frame's step.
-			if (((RaceLevel) level).isInZone(this, getLevelIndex())){
-				if (getLevelIndex() == 0)
+			if (((RaceLevel) level).isInZone(this, getZoneIndex())){
+				if (getZoneIndex() == 0)
 					recordLap();
-				advanceLevel();
+				advanceZone();
 			}
 
 			translate(dx, dy);
@@ -278,10 +278,10 @@ public class AiCar extends Sprite2 {
 
 	public final void updateHeadingIndex() {
 		int frameModifier = 0;
-		int headingAssert = heading / 90;
+		int quadrant = heading / 90;
 		int headingNorm;
 		if (heading >= 90) {
-			headingNorm = heading % (90 * headingAssert);
+			headingNorm = heading % (90 * quadrant);
 		} else {
 			headingNorm = heading;
 		}
@@ -299,24 +299,24 @@ public class AiCar extends Sprite2 {
 		else if (headingNorm == 90)
 			frameModifier = 5;
 
-		headingIndex = (short) (frameModifier + 5 * headingAssert);
+		headingIndex = (short) (frameModifier + 5 * quadrant);
 	}
 
-	public final short getLevelIndex() {
-		return levelIndex;
+	public final short getZoneIndex() {
+		return zoneIndex;
 	}
 
-	public final void advanceLevel() {
-		levelIndex++;
-		levelIndex = (short) (levelIndex >= RaceLevel.levels.length ? 0
-				: levelIndex);
+	public final void advanceZone() {
+		zoneIndex++;
+		zoneIndex = (short) (zoneIndex >= RaceLevel.zones.length ? 0
+				: zoneIndex);
 	}
 
 	public final void recordLap() {
 		lapCount++;
 		// Unlike the player, there is no decrement, so lapCount ends at lapsToWin + 1.
 		if (lapCount > RaceLevel.lapsToWin) {
-			finished3 = true;
+			finished = true;
 			assignFinishPlace();
 		}
 	}
@@ -337,11 +337,11 @@ public class AiCar extends Sprite2 {
 	}
 
 	public final short getCheckpointX() {
-		if (lastLevel == levelIndex) {
+		if (lastZone == zoneIndex) {
 			return checkpointX;
 		} else {
 
-			short[][] l = RaceLevel.levels[getLevelIndex()];
+			short[][] l = RaceLevel.zones[getZoneIndex()];
 
 			// Picks a random point inside the zone and keeps it for the whole segment. With x from
 			// 100 to 200, offset is 110..189 and mirroring puts checkpointX at 111..190.
@@ -352,23 +352,23 @@ public class AiCar extends Sprite2 {
 	}
 
 	public final short getCheckpointY() {
-		if (lastLevel == levelIndex) {
+		if (lastZone == zoneIndex) {
 			return checkpointY;
 		} else {
-			short[][] l = RaceLevel.levels[getLevelIndex()];
+			short[][] l = RaceLevel.zones[getZoneIndex()];
 
 			int offset = randomBetween(l[0][1] + 10, l[1][1] - 10);
 			checkpointY = (short) (l[1][1] - offset + l[0][1]);
-			// Only this getter updates lastLevel, so getCheckpointX must be called first after a
+			// Only this getter updates lastZone, so getCheckpointX must be called first after a
 			// segment change or it returns the old value.
-			lastLevel = getLevelIndex();
+			lastZone = getZoneIndex();
 			return checkpointY;
 		}
 	}
 
-	public final void updateReadyAt(int oldFrame, int layer, int tx, int ty,
-			int newFrame, boolean bottomLeft) {
-		super.updateReadyAt(oldFrame, layer, tx, ty, newFrame, bottomLeft);
+	public final void updateReadyAt(int type, int side, int tx, int ty,
+			int tile, boolean step) {
+		super.updateReadyAt(type, side, tx, ty, tile, step);
 
 		// ready is set once no slow is running.
 		if (ready == false && slowTimer <= 0) {
@@ -376,11 +376,11 @@ public class AiCar extends Sprite2 {
 
 		}
 
-		if (newFrame == 10) {
+		if (tile == 10) {
 			slowTimer = 1000;
 		}
 
-		if (newFrame == 11) {
+		if (tile == 11) {
 			level.tiles[ty][tx] = 13; // Empty tile
 			boostCount++;
 			((RaceLevel) level).spawnBonus();

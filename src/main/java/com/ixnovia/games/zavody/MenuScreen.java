@@ -329,7 +329,7 @@ public class MenuScreen
         if (!menuActive) {
             // Once the player car has finished, any key leaves the race. In a championship this
             // happens only after every car has finished.
-            if (((PlayerCar)loader.level.getSprite(0)).finished2) {
+            if (((PlayerCar)loader.level.getSprite(0)).finished) {
                 if (RaceLevel.championship && !RaceLevel.allFinished()) {
                     return;
                 }

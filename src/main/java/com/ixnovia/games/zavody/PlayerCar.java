@@ -20,17 +20,17 @@ public class PlayerCar extends Sprite2 {
 	short collisionCount = 0;
 
 	short spriteIndex;
-	boolean finished2 = false;
+	boolean finished = false;
 	short finishDelay = 10;
 
 	private short lap = 0;
-	private short levelIndex = 0;
+	private short zoneIndex = 0;
 	private short rank;
 
 	public static long raceStartTime;
 	public static long finishTime;
 
-	public static short[][] checkpoints = { { 7, 17 }, { 10, 16 }, { 13, 15 },
+	public static short[][] nitroOffsets = { { 7, 17 }, { 10, 16 }, { 13, 15 },
 			{ 15, 13 }, { 16, 11 }, };
 
 	/**
@@ -53,7 +53,7 @@ public class PlayerCar extends Sprite2 {
 		boostCount = 4;
 		boostTimer = 0;
 		finishDelay = 10;
-		finished2 = false;
+		finished = false;
 		raceStartTime = 0l;
 		finishTime = 0l;
 	}
@@ -63,7 +63,7 @@ public class PlayerCar extends Sprite2 {
 		clampSpeed();
 
 		// Negotiate level exit with late stopping
-		if (finished2) {
+		if (finished) {
 			if (finishDelay > 0)
 				finishDelay--;
 			else
@@ -152,10 +152,10 @@ public class PlayerCar extends Sprite2 {
 
 			// The zone is tested after moving; crossing zone 0 counts a lap before the index
 			// advances.
-			if (inLevelZone()) {
-				if (getLevelIndex() == 0)
+			if (inZone()) {
+				if (getZoneIndex() == 0)
 					recordLap();
-				advanceLevel();
+				advanceZone();
 			}
 			rank = computeRank();
 
@@ -185,13 +185,13 @@ public class PlayerCar extends Sprite2 {
 			if (c2.getLapCount() == lap) {
 				// Segment 0 ends the lap: a same-lap car there is ahead of a player on any other
 				// segment, and no car passes a player on segment 0 by index.
-				if (c2.getLevelIndex() > levelIndex && levelIndex != 0)
+				if (c2.getZoneIndex() > zoneIndex && zoneIndex != 0)
 					r++;
 
-				if (c2.getLevelIndex() == 0 && levelIndex > 0)
+				if (c2.getZoneIndex() == 0 && zoneIndex > 0)
 					r++;
 
-				if (c2.getLevelIndex() == levelIndex && !isBehind(c2))
+				if (c2.getZoneIndex() == zoneIndex && !isBehind(c2))
 					r++;
 
 			} else if (c2.getLapCount() > lap)
@@ -201,7 +201,7 @@ public class PlayerCar extends Sprite2 {
 	}
 
 	public final boolean isBehind(AiCar c2) {
-		short[][] l = RaceLevel.levels[getLevelIndex()];
+		short[][] l = RaceLevel.zones[getZoneIndex()];
 		short checkX = (short) (l[0][0] + (l[3][0] - l[0][0]) / 2);
 		short checkY = (short) (l[0][1] + (l[2][1] - l[3][1]) / 2);
 		short ax = (short) Math.abs((c2.getPosX() + 10) - checkX);
@@ -216,8 +216,8 @@ public class PlayerCar extends Sprite2 {
 		return true;
 	}
 
-	public final boolean inLevelZone() {
-		short[][] c = RaceLevel.levels[getLevelIndex()];
+	public final boolean inZone() {
+		short[][] c = RaceLevel.zones[getZoneIndex()];
 		short posX = getPosX();
 		short posY = getPosY();
 		short width = attributes[1];
@@ -251,10 +251,10 @@ public class PlayerCar extends Sprite2 {
 		// Heading 0..359 gives quadrant 0..3, and only multiples of 18 within a quadrant pick a
 		// frame. For example, 126 gives 2 + 5 = 7; other headings get modifier 0, so frames run
 		// 0..19.
-		int headingAssert = heading / 90;
+		int quadrant = heading / 90;
 		int headingNorm;
 		if (heading >= 90) {
-			headingNorm = heading % (90 * headingAssert);
+			headingNorm = heading % (90 * quadrant);
 		} else {
 			headingNorm = heading;
 		}
@@ -272,7 +272,7 @@ public class PlayerCar extends Sprite2 {
 		else if (headingNorm == 90)
 			frameModifier = 5;
 
-		spriteIndex = (short) ((frameModifier) + 5 * headingAssert);
+		spriteIndex = (short) ((frameModifier) + 5 * quadrant);
 
 	}
 
@@ -338,7 +338,7 @@ public class PlayerCar extends Sprite2 {
 		// then lap drops back to 1.
 		if (lap > RaceLevel.lapsToWin) {
 			finishTime = System.currentTimeMillis();
-			finished2 = true;
+			finished = true;
 			assignFinishPlace();
 			lap--;
 		}
@@ -356,13 +356,13 @@ public class PlayerCar extends Sprite2 {
 		RaceLevel.finishOrder[0] = (short) (largest + 1);
 	}
 
-	public final short getLevelIndex() {
-		return levelIndex;
+	public final short getZoneIndex() {
+		return zoneIndex;
 	}
 
-	public final void advanceLevel() {
-		levelIndex++;
-		levelIndex %= RaceLevel.levels.length;
+	public final void advanceZone() {
+		zoneIndex++;
+		zoneIndex %= RaceLevel.zones.length;
 
 	}
 
@@ -370,23 +370,23 @@ public class PlayerCar extends Sprite2 {
 		return rank;
 	}
 
-	public final void updateReadyAt(int oldFrame, int layer, int tx, int ty,
-			int newFrame, boolean bottomLeft) {
-		super.updateReadyAt(oldFrame, layer, tx, ty, newFrame, bottomLeft);
-		if (newFrame == 8 && slowTimer <= 0) {
-			// Each step onto frame 8 outside a slow lowers maxSpeed by one, down to 3; any other
-			// frame restores 7, unless damage has wrecked the car.
+	public final void updateReadyAt(int type, int side, int tx, int ty,
+			int tile, boolean step) {
+		super.updateReadyAt(type, side, tx, ty, tile, step);
+		if (tile == 8 && slowTimer <= 0) {
+			// Each step onto tile 8 outside a slow lowers maxSpeed by one, down to 3; any other
+			// tile restores 7, unless damage has wrecked the car.
 			if (maxSpeed > 3)
 				maxSpeed--;
 		} else if (durability > 0) {
 			maxSpeed = 7;
 		}
 
-		if (newFrame == 10) {
+		if (tile == 10) {
 			slowTimer = 1000;
 		}
 
-		if (newFrame == 11) {
+		if (tile == 11) {
 			level.tiles[ty][tx] = 13; // Empty tile
 			boostCount++;
 			((RaceLevel) level).spawnBonus();

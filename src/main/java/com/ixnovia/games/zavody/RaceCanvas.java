@@ -173,7 +173,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
 
                 if (PlayerCar.boostCount > 0) {
                     PlayerCar.boostCount--;
-                    if (!player.finished2) {
+                    if (!player.finished) {
                         PlayerCar.boostTimer = 2000;
                     }
                 }
@@ -392,7 +392,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         PlayerCar player = (PlayerCar) loader.level.getSprite(0);
         short progress = player.getRank();
         // Once the player has finished, the stored finishing place replaces the live rank.
-        if (player.finished2) {
+        if (player.finished) {
             progress = RaceLevel.finishOrder[0];
         }
         drawText(g, (short) 17, (short) 4, (progress) + "/4");
@@ -507,23 +507,23 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         PlayerCar player = (PlayerCar) loader.level.getSprite(0);
         short f = player.getFrame();
         // Frames 0-19 form four groups of five, one per quarter turn. Each group reuses
-        // checkpoints row f mod 5, with the axes swapped or mirrored. Frames outside 0-19 draw no
+        // nitroOffsets row f mod 5, with the axes swapped or mirrored. Frames outside 0-19 draw no
         // icon.
         if (f >= 0 && f <= 4) {
-            nitroX = player.attributes[1] - (PlayerCar.checkpoints[f][0] + nitroImage.getWidth());
-            nitroY = player.attributes[2] - (PlayerCar.checkpoints[f][1] + nitroImage.getHeight());
+            nitroX = player.attributes[1] - (PlayerCar.nitroOffsets[f][0] + nitroImage.getWidth());
+            nitroY = player.attributes[2] - (PlayerCar.nitroOffsets[f][1] + nitroImage.getHeight());
         } else if (f >= 5 && f <= 9) {
             f = (short) (f - 5);
-            nitroY = PlayerCar.checkpoints[f][0];
-            nitroX = player.attributes[2] - (PlayerCar.checkpoints[f][1] + nitroImage.getHeight());
+            nitroY = PlayerCar.nitroOffsets[f][0];
+            nitroX = player.attributes[2] - (PlayerCar.nitroOffsets[f][1] + nitroImage.getHeight());
         } else if (f >= 10 && f <= 14) {
             f = (short) (f - 10);
-            nitroX = PlayerCar.checkpoints[f][0];
-            nitroY = PlayerCar.checkpoints[f][1];
+            nitroX = PlayerCar.nitroOffsets[f][0];
+            nitroY = PlayerCar.nitroOffsets[f][1];
         } else if (f >= 15 && f <= 19) {
             f = (short) (f - 15);
-            nitroX = PlayerCar.checkpoints[f][1];
-            nitroY = player.attributes[1] - (PlayerCar.checkpoints[f][0] + nitroImage.getWidth());
+            nitroX = PlayerCar.nitroOffsets[f][1];
+            nitroY = player.attributes[1] - (PlayerCar.nitroOffsets[f][0] + nitroImage.getWidth());
         } else {
             return;
         }

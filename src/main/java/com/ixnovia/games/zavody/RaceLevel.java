@@ -69,7 +69,7 @@ public class RaceLevel extends Level {
 	}
 
 	public static long startTime = 0l;
-	public static short[][][] levels;
+	public static short[][][] zones;
 
 	public static short[][] tallBlock = { { 5, 2, 10, 16 } };
 	public static short[][] pairBlockA = { { 3, 2, 10, 9 }, { 7, 9, 10, 9 } };
@@ -118,7 +118,7 @@ public class RaceLevel extends Level {
 	}
 
 	public final boolean isInZone(Sprite2 s, short index) {
-		short[][] lev = RaceLevel.levels[index];
+		short[][] lev = RaceLevel.zones[index];
 		short posX = s.getPosX();
 		short posY = s.getPosY();
 		short width = s.attributes[1];
@@ -153,7 +153,7 @@ public class RaceLevel extends Level {
 				else if (r2 instanceof AiCar) {
 					// This keeps a finished AI car paused. Sprite 0 is only ever r1 in this loop,
 					// so the loop never unpauses it.
-					if (((AiCar) r2).finished3 == false)
+					if (((AiCar) r2).finished == false)
 						r2.setPaused(false);
 				} else
 					r2.setPaused(false);
@@ -274,10 +274,10 @@ public class RaceLevel extends Level {
 		super.read(dis);
 
 		short c = dis.readShort();
-		levels = new short[c][][];
+		zones = new short[c][][];
 
-		for (int i = 0; i < levels.length; i++) {
-			levels[i] = ShortArrayIo.readShortMatrix(dis, false);
+		for (int i = 0; i < zones.length; i++) {
+			zones[i] = ShortArrayIo.readShortMatrix(dis, false);
 		}
 	}
 
@@ -296,9 +296,9 @@ public class RaceLevel extends Level {
 	public final void write(DataOutputStream dos) throws IOException {
 		super.write(dos);
 
-		dos.writeShort(levels.length);
-		for (int i = 0; i < levels.length; i++) {
-			ShortArrayIo.writeShortMatrix(dos, levels[i], false);
+		dos.writeShort(zones.length);
+		for (int i = 0; i < zones.length; i++) {
+			ShortArrayIo.writeShortMatrix(dos, zones[i], false);
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class RaceTest {
 
     /** Moves the player into each zone in turn, one loop step each, up to and through zone 0 again. */
     static void lap(PlayerCar player) {
-        for (int i = 0; i <= RaceLevel.levels.length; i++) {
-            short[][] zone = RaceLevel.levels[i % RaceLevel.levels.length];
+        for (int i = 0; i <= RaceLevel.zones.length; i++) {
+            short[][] zone = RaceLevel.zones[i % RaceLevel.zones.length];
             player.translate((short) ((zone[0][0] + zone[2][0]) / 2 - 10 - player.getPosX()),
                     (short) ((zone[0][1] + zone[2][1]) / 2 - 10 - player.getPosY()));
             menu.loader.resetLevel();
@@ -69,7 +69,7 @@ public class RaceTest {
         assertFalse(MenuScreen.menuActive);
         assertFalse(menu.loader.level.getSprite(1).isVisible());
         lap(player());
-        assertTrue(player().finished2);
+        assertTrue(player().finished);
         assertTrue(PlayerCar.raceStartTime > 0 && PlayerCar.finishTime >= PlayerCar.raceStartTime);
         press(Canvas.UP);
         assertTrue(MenuScreen.menuActive);
@@ -77,7 +77,7 @@ public class RaceTest {
         // yes: the same track again
         press(Canvas.FIRE);
         assertEquals(1, RaceLevel.raceIndex);
-        assertFalse(player().finished2);
+        assertFalse(player().finished);
     }
 
     @Test

@@ -129,21 +129,21 @@ public class RulesTest {
         // The player on lap 1, segment 1; one car a lap ahead, one on segment 2, one on segment 1
         // but nearer to its zone.
         player.recordLap();
-        player.advanceLevel();
+        player.advanceZone();
         cars[0].recordLap();
         cars[0].recordLap();
         cars[1].recordLap();
-        cars[1].advanceLevel();
-        cars[1].advanceLevel();
+        cars[1].advanceZone();
+        cars[1].advanceZone();
         cars[2].recordLap();
-        cars[2].advanceLevel();
+        cars[2].advanceZone();
         player.translate((short) 100, (short) 150);
         cars[2].translate((short) 200, (short) 40);
         assertEquals(4, player.computeRank());
         cars[2].translate((short) -200, (short) 200);
         assertEquals(3, player.computeRank());
         // A car on segment 0 of the same lap is about to finish it, so it is ahead.
-        cars[1].advanceLevel();
+        cars[1].advanceZone();
         assertEquals(3, player.computeRank());
         cars[0].recordLap();
         assertEquals(3, player.computeRank());

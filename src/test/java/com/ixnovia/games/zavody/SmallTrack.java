@@ -20,7 +20,7 @@ final class SmallTrack {
             ResourceLoader.flags[kind] = new boolean[14];
             ResourceLoader.flags[kind][1] = true;
         }
-        RaceLevel.levels = zones;
+        RaceLevel.zones = zones;
         RaceLevel level = new RaceLevel();
         level.init(tiles, cars);
         for (int i = 0; i < cars.length; i++) {
