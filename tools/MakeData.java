@@ -94,7 +94,7 @@ public class MakeData {
 
     /**
      * A ring of road 4 tiles wide whose outer rectangle (tiles) ends at the map's right and bottom
-     * edges, grass around and inside it, a wall in the middle of the infield; the grid of RaceLevel.shapeTable lies on one straight.
+     * edges, grass around and inside it, a wall in the middle of the infield; the grid of RaceLevel.startGrids lies on one straight.
      * corners lists the corner zones in driving order (0 top left, 1 top right, 2 bottom right, 3
      * bottom left); gate is zone 0 in pixels, just ahead of the grid.
      */

@@ -99,10 +99,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             }
 
             PlayerCar player = (PlayerCar) loader.level.getSprite(0);
-            // Row 0 of the shape table places the player and row i places sprite i. The table
+            // Row 0 of the start grid places the player and row i places sprite i. The table
             // needs at least getSpriteCount() rows.
-            short[][] layer = (short[][]) RaceLevel.shapeTable.get(new Integer(level));
-            player.translate(layer[0][0], layer[0][1]);
+            short[][] grid = (short[][]) RaceLevel.startGrids.get(new Integer(level));
+            player.translate(grid[0][0], grid[0][1]);
             PlayerCar.heading = RaceLevel.rotations[level];
             player.angle = PlayerCar.heading;
             player.updateSpriteIndex();
@@ -112,7 +112,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             if (RaceLevel.state == 1 || RaceLevel.state == 2) {
                 for (int i = 1; i < loader.level.getSpriteCount(); i++) {
                     AiCar oponent = (AiCar) loader.level.getSprite(i);
-                    oponent.translate(layer[i][0], layer[i][1]);
+                    oponent.translate(grid[i][0], grid[i][1]);
                     oponent.heading = RaceLevel.rotations[level];
                     oponent.updateHeadingIndex();
                     oponent.setFrame(oponent.headingIndex);

@@ -19,7 +19,7 @@ public class RaceLevel extends Level {
 
 	public static boolean championship = false;
 	
-	public static Hashtable shapeTable = new Hashtable();
+	public static Hashtable startGrids = new Hashtable();
 	
 	public static final short[] rotations = { 90, 90 + 180, 180 + 90, 90,
 			90, 90 };
@@ -35,37 +35,37 @@ public class RaceLevel extends Level {
 
 	public static final short[] teamSizes = { 1, 2, 6, 2, 2, 1, 1, 4, 1 };
 
-	public static final short[][] shapeA = new short[][] { { 240 + 6, 48 },
+	public static final short[][] gridA = new short[][] { { 240 + 6, 48 },
 			{ 240, 48 + 28 }, { 240 - 16, 48 }, { 240 - 32, 48 + 28 } };
 
-	public static final short[][] shapeB = new short[][] {
+	public static final short[][] gridB = new short[][] {
 			{ 160 + 176, 8 + 432 }, { 160 + 192, 8 + 400 },
 			{ 160 + 208, 8 + 432 }, { 160 + 224, 8 + 400 } };
 
-	public static final short[][] shapeC = new short[][] {
+	public static final short[][] gridC = new short[][] {
 			{ 240, 8 + 304 }, { 240 + 16, 8 + 272 }, { 240 + 32, 8 + 304 },
 			{ 240 + 48, 8 + 272 } };
 
-	public static final short[][] shapeD = new short[][] {
+	public static final short[][] gridD = new short[][] {
 			{ 240 + 32, 8 + 288 }, { 240 + 16, 8 + 256 }, { 240, 8 + 288 },
 			{ 240 - 16, 8 + 256 } };
 
-	public static final short[][] diagUpBoxes = new short[][] {
+	public static final short[][] gridE = new short[][] {
 			{ 160 + 208, 216 }, { 160 + 192, 184 }, { 160 + 176, 216 },
 			{ 160 + 160, 184 } };
 
-	public static final short[][] diagDownBoxes = new short[][] {
+	public static final short[][] gridF = new short[][] {
 			{ 240, 232 }, { 240 - 16, 200 }, { 240 - 32, 232 },
 			{ 240 - 48, 200 } };
 
 	static {
 		int key = 0;
-		shapeTable.put(new Integer(key++), shapeA);
-		shapeTable.put(new Integer(key++), shapeB);
-		shapeTable.put(new Integer(key++), shapeC);
-		shapeTable.put(new Integer(key++), shapeD);
-		shapeTable.put(new Integer(key++), diagUpBoxes);
-		shapeTable.put(new Integer(key++), diagDownBoxes);
+		startGrids.put(new Integer(key++), gridA);
+		startGrids.put(new Integer(key++), gridB);
+		startGrids.put(new Integer(key++), gridC);
+		startGrids.put(new Integer(key++), gridD);
+		startGrids.put(new Integer(key++), gridE);
+		startGrids.put(new Integer(key++), gridF);
 	}
 
 	public static long startTime = 0l;
