@@ -23,7 +23,7 @@ public class GameCanvas extends Overlay{
 
 	protected TileMap[] layers;
 	protected TileMap baseLayer;
-	protected TileMap mapLayer;
+	protected TileMap trackedLayer;
 
 	public String[] messageLines;
 
@@ -49,7 +49,7 @@ public class GameCanvas extends Overlay{
 	}
 
 	public final void clearLayers(){
-		mapLayer = null;
+		trackedLayer = null;
 		baseLayer = null;
 		layers = null;
 		messageLines = null;
@@ -99,8 +99,8 @@ public class GameCanvas extends Overlay{
 	}
 
 	public final void computeScroll(){
-		scrollX = clampOffset( mapLayer.getScreenX(), mapLayer.pixelWidth, scrollX, viewWidth, baseLayer.x, baseLayer.pixelWidth, centerX );
-		scrollY = clampOffset( mapLayer.getScreenY(), mapLayer.pixelHeight, scrollY, viewHeight, baseLayer.y, baseLayer.pixelHeight, centerY );
+		scrollX = clampOffset( trackedLayer.getScreenX(), trackedLayer.pixelWidth, scrollX, viewWidth, baseLayer.x, baseLayer.pixelWidth, centerX );
+		scrollY = clampOffset( trackedLayer.getScreenY(), trackedLayer.pixelHeight, scrollY, viewHeight, baseLayer.y, baseLayer.pixelHeight, centerY );
 	}
 
 	/** Called by drawLayers() after all layers are drawn. */
@@ -119,13 +119,13 @@ public class GameCanvas extends Overlay{
 	/** Draws the tile map layer and then the sprite layers from last to first. */
 	public final void drawLayers( Graphics g ){
 		g.setClip( 0, 0, getWidth(), getHeight() );
-		if( mapLayer == null ){
+		if( trackedLayer == null ){
 			// First draw after a rebuild: track the first sprite. The margins center it; e.g. view
 			// 176, sprite 16 gives 80.
 			baseLayer = layers[0];
-			mapLayer = layers[1];
-			centerX = (viewWidth - mapLayer.pixelWidth) / 2;
-			centerY = (viewHeight - mapLayer.pixelHeight) / 2;
+			trackedLayer = layers[1];
+			centerX = (viewWidth - trackedLayer.pixelWidth) / 2;
+			centerY = (viewHeight - trackedLayer.pixelHeight) / 2;
 		}
 		computeScroll();
 		int cox = g.getTranslateX();
@@ -207,7 +207,7 @@ public class GameCanvas extends Overlay{
 			clearLayers();
 			return;
 		}
-		// Layers are rebuilt before repainting. clearLayers also reset mapLayer, so drawLayers
+		// Layers are rebuilt before repainting. clearLayers also reset trackedLayer, so drawLayers
 		// picks the tracked layer again.
 		if( uid == "DCIL" ) buildLayers();
 		repaint();

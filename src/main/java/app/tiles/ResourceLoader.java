@@ -16,7 +16,7 @@ public class ResourceLoader extends GameModel{
 	public static short			count;
 	public static short			tileWidth;
 	public static short			tileHeight;
-	public static short[][]		tileIndices;
+	public static short[][]		attributes;
 	public static short[][][][]	frameData;
 	public static boolean[][]	flags;
 	public static String[]		names;
@@ -132,7 +132,7 @@ public class ResourceLoader extends GameModel{
 		}
 	}
 	
-	public final void resetLevel(){
+	public final void updateLevel(){
 		if( level != null ){
 			level.update();
 			notifyListener( "DCM" );
@@ -172,12 +172,12 @@ public class ResourceLoader extends GameModel{
 		tileWidth = in.readByte();
 		tileHeight = in.readByte();
 		byte attLen = in.readByte();
-		tileIndices = new short[attLen][];
+		attributes = new short[attLen][];
 		frameData = new short[attLen][][][];
 		flags = new boolean[attLen][];
 		names = new String[attLen];
 		for( byte o = 0; o < attLen; o++ ){
-			tileIndices[o] = ShortArrayIo.readShortArray( in, true );
+			attributes[o] = ShortArrayIo.readShortArray( in, true );
 			byte len = in.readByte();
 			frameData[o] = new short[len][][];
 			for( byte l = 0; l < len; l++ )

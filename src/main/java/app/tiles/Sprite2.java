@@ -102,7 +102,7 @@ public class Sprite2{
 
 	public void attachLevel( Level level ){
 		this.level = level;
-		attributes = ResourceLoader.tileIndices[resourceIndex];
+		attributes = ResourceLoader.attributes[resourceIndex];
 		frameTable = ResourceLoader.frameData[resourceIndex];
 		frameBlocked = ResourceLoader.flags[resourceIndex];
 		// Only frameTable is needed to select frames here, so the sizes below can be read

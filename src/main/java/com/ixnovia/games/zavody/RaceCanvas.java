@@ -306,10 +306,10 @@ public class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void drawProgressBar(Graphics g, Sprite2 player) {
-        short left = player.getPosX();
-        int top = player.getPosY() + player.attributes[2];
-        short width = player.attributes[1];
+    public final void drawProgressBar(Graphics g, Sprite2 car) {
+        short left = car.getPosX();
+        int top = car.getPosY() + car.attributes[2];
+        short width = car.attributes[1];
         int size = 8;
         g.setColor(0xFFFFFF);
         g.fillRect(left, top, width, size);
@@ -416,7 +416,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
                 long sinceStart = System.currentTimeMillis() - PlayerCar.raceStartTime;
                 String timeText = formatTime(sinceStart);
                 // The first frame at or past the start raises state from 0 to 1 once. That enables
-                // keyPressed, and run calls loader.resetLevel instead of repaint while state is 1.
+                // keyPressed, and run calls loader.updateLevel instead of repaint while state is 1.
                 if (System.currentTimeMillis() - PlayerCar.raceStartTime > 0) {
                     if (loader.level.state == 0x0) {
                         loader.level.state = 0x1;
@@ -543,7 +543,7 @@ public class RaceCanvas extends GameCanvas implements Runnable {
             }
             long start = System.currentTimeMillis();
             if (loader.level.state == 0x1) {
-                loader.resetLevel();
+                loader.updateLevel();
             } else {
                 repaint();
             }

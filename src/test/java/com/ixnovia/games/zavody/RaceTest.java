@@ -43,13 +43,13 @@ public class RaceTest {
             short[][] zone = RaceLevel.zones[i % RaceLevel.zones.length];
             player.translate((short) ((zone[0][0] + zone[2][0]) / 2 - 10 - player.getPosX()),
                     (short) ((zone[0][1] + zone[2][1]) / 2 - 10 - player.getPosY()));
-            menu.loader.resetLevel();
+            menu.loader.updateLevel();
         }
     }
 
     static void finishComputerCars() {
         for (int frames = 0; frames < 1000 && !RaceLevel.allFinished(); frames++) {
-            menu.loader.resetLevel();
+            menu.loader.updateLevel();
         }
     }
 

@@ -11,11 +11,11 @@ final class SmallTrack {
     static RaceLevel build(short[][] tiles, Sprite2[] cars, short[][][] zones) {
         ResourceLoader.tileWidth = 16;
         ResourceLoader.tileHeight = 16;
-        ResourceLoader.tileIndices = new short[9][];
+        ResourceLoader.attributes = new short[9][];
         ResourceLoader.frameData = new short[9][][][];
         ResourceLoader.flags = new boolean[9][];
         for (int kind = 0; kind < 9; kind++) {
-            ResourceLoader.tileIndices[kind] = new short[] {1, 20, 20, 20, 20, 0, 0, 0, 0, 0, 0};
+            ResourceLoader.attributes[kind] = new short[] {1, 20, 20, 20, 20, 0, 0, 0, 0, 0, 0};
             ResourceLoader.frameData[kind] = new short[][][] {{{0, 0, 0}}};
             ResourceLoader.flags[kind] = new boolean[14];
             ResourceLoader.flags[kind][1] = true;

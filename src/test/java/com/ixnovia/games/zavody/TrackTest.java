@@ -51,7 +51,7 @@ public class TrackTest {
             qualify(t);
             int frames = 0;
             while (!RaceLevel.allFinished() && frames < 1000) {
-                menu.loader.resetLevel();
+                menu.loader.updateLevel();
                 frames++;
             }
             assertTrue("track " + t + " after " + frames + " frames", RaceLevel.allFinished());
